@@ -1,0 +1,52 @@
+package dev.ixvavex.api.protocol;
+
+public final class AssertRequest implements Message {
+    public final int requestId;
+
+    public final String nonce;
+
+    /**
+     * A null nonce becomes "", so absent and empty read the same after a round trip.
+     */
+    public AssertRequest(int requestId, String nonce) {
+        this.requestId = requestId;
+        this.nonce = nonce == null ? "" : nonce;
+    }
+
+    @Override
+    public int type() {
+        return 272;
+    }
+
+    @Override
+    public void write(WireWriter out) {
+        out.uint(1, requestId);
+        out.string(2, nonce);
+    }
+
+    static AssertRequest read(WireReader in) {
+        int requestId = 0;
+        String nonce = "";
+        // Unknown field numbers are skipped, so extra fields from a newer sender do not break
+        // reading.
+        while (in.hasNext()) {
+            switch (in.nextField()) {
+                case 1:
+                    requestId = in.readUint();
+                    break;
+                case 2:
+                    nonce = in.readString(1024);
+                    break;
+                default:
+                    in.skip();
+                    break;
+            }
+        }
+        return new AssertRequest(requestId, nonce);
+    }
+
+    @Override
+    public String toString() {
+        return "AssertRequest{requestId=" + requestId + ", nonce=" + nonce + "}";
+    }
+}

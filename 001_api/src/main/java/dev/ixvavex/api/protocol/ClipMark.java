@@ -1,0 +1,23 @@
+package dev.ixvavex.api.protocol;
+
+/** Request a marked replay-buffer clip. */
+public final class ClipMark implements Message {
+    public final String id, title; public final int beforeMs, afterMs;
+    public ClipMark(String id, String title, int beforeMs, int afterMs) {
+        this.id = id == null ? "" : id; this.title = title == null ? "" : title; this.beforeMs = beforeMs; this.afterMs = afterMs;
+    }
+    @Override public int type() { return 304; }
+    /**
+     * beforeMs and afterMs travel as uint; id and title are plain strings.
+     */
+    @Override public void write(WireWriter w) { w.string(1, id); w.string(2, title); w.uint(3, beforeMs); w.uint(4, afterMs); }
+    static ClipMark read(WireReader r) {
+        String id = "", t = ""; int b = 0, af = 0;
+        while (r.hasNext()) { switch (r.nextField()) {
+            // Both strings are read with a 1024 cap. Absent fields stay "" and 0, and unknown ones
+            // are skipped.
+            case 1: id = r.readString(1024); break; case 2: t = r.readString(1024); break; case 3: b = r.readUint(); break; case 4: af = r.readUint(); break; default: r.skip(); } }
+        return new ClipMark(id, t, b, af);
+    }
+    @Override public String toString() { return "ClipMark{id=" + id + ", title=" + title + ", beforeMs=" + beforeMs + ", afterMs=" + afterMs + '}'; }
+}

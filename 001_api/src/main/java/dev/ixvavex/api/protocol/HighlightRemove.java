@@ -1,0 +1,46 @@
+package dev.ixvavex.api.protocol;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Removes one or more highlights by id. */
+public final class HighlightRemove implements Message {
+	public final List<String> ids;
+
+	public HighlightRemove(List<String> ids) {
+		this.ids = ids == null ? Collections.emptyList() : Collections.unmodifiableList(new ArrayList<>(ids));
+	}
+
+	public int type() {
+		return 70;
+	}
+
+	public void write(WireWriter out) {
+		for (String x : ids) {
+			out.string(1, x);
+		}
+	}
+
+	static HighlightRemove read(WireReader in) {
+		List<String> ids = new ArrayList<String>();
+		while (in.hasNext()) {
+			switch (in.nextField()) {
+				case 1:
+					String _ids = in.readString(1024);
+					// Ids past the 512th are read and dropped. A sender with more than 512 ids
+					// loses the rest unless it splits them across messages.
+					if (ids.size() < 512) {
+						ids.add(_ids);
+					}
+					break;
+				default:
+					in.skip();
+					break;
+			}
+		}
+		return new HighlightRemove(ids);
+	}
+
+	@Override public String toString() { return "HighlightRemove{ids=" + ids + "}"; }
+}
