@@ -11,7 +11,7 @@ import java.util.Map;
  * Objects read as {@link LinkedHashMap} in source order, arrays as lists, whole numbers as
  * {@link Long} and other numbers as {@link Double}.
  */
-final class Json {
+public final class Json {
 
     private final String text;
     private int at;
@@ -22,7 +22,7 @@ final class Json {
 
     /** Parses text whose top level is an object; bad text throws IllegalArgumentException. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> object(String text) {
+    public static Map<String, Object> object(String text) {
         Json json = new Json(text == null ? "" : text);
         Object value = json.value();
         json.space();
@@ -49,7 +49,7 @@ final class Json {
     }
 
     /** Writes maps, lists, strings, numbers, booleans and null as JSON text. */
-    static String write(Object value) {
+    public static String write(Object value) {
         StringBuilder out = new StringBuilder();
         write(value, out);
         return out.toString();
