@@ -25,6 +25,8 @@ final class TestServer implements PlatformBridge {
     /** Permission nodes held, as "Name node". */
     final Set<String> permissions = ConcurrentHashMap.newKeySet();
     final List<String> log = new ArrayList<>();
+    /** Where the console stands for "waypoint": nowhere unless a test says so. */
+    java.util.function.Function<String, Waypoint.Builder> here = id -> null;
     final Path config;
     final ServerHost host;
 
@@ -55,13 +57,13 @@ final class TestServer implements PlatformBridge {
         return host.core().player(client.id()).orElseThrow();
     }
 
-    /** Runs {@code /tehoapi <line>} as the console and returns the replies. */
+    /** Runs {@code /tehoapi <line>} as the console; the list gets later replies too. */
     List<String> run(String line) {
-        List<String> replies = new ArrayList<>();
+        List<String> replies = java.util.Collections.synchronizedList(new ArrayList<>());
         host.admin().execute(new AdminCommand.Sender() {
             @Override public String name() { return "CONSOLE"; }
             @Override public void reply(String text) { replies.add(text); }
-            @Override public Waypoint.Builder here(String id) { return null; }
+            @Override public Waypoint.Builder here(String id) { return here.apply(id); }
         }, "tehoapi", line.split(" "));
         return replies;
     }
