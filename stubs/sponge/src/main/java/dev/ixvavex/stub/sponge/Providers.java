@@ -28,7 +28,7 @@ import org.spongepowered.api.scheduler.Task;
 
 final class Providers {
     /** How each served value parser reads the text left on the command line. */
-    static final Map<String, UnaryOperator<String>> PARSERS = Map.of(
+    private static final Map<String, UnaryOperator<String>> PARSERS = Map.of(
             "sponge:remaining_joined_strings", String::trim);
 
     private Providers() {

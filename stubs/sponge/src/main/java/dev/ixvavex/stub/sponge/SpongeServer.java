@@ -99,7 +99,6 @@ public final class SpongeServer {
         private final UUID id;
         private final Map<String, Consumer<byte[]>> listening;
         private final Set<String> permissions = ConcurrentHashMap.newKeySet();
-        private final List<String> chat = new CopyOnWriteArrayList<>();
         private volatile Vector3d position = Vector3d.ZERO;
         private volatile String world = "minecraft:overworld";
         private final ServerSideConnection connection;
@@ -140,11 +139,6 @@ public final class SpongeServer {
             position = new Vector3d(x, y, z);
             world = worldKey;
             return this;
-        }
-
-        /** Every chat line sent to this player, as plain text. */
-        public List<String> chat() {
-            return chat;
         }
     }
 
@@ -273,9 +267,9 @@ public final class SpongeServer {
     }
 
     public void leave(Player player) {
-        players.remove(player.id);
         console.accept(player.name + " left the game");
         fire(Fake.of(ServerSideConnectionEvent.Leave.class, "Leave " + player.name).on("player", a -> player.api).make());
+        players.remove(player.id);
     }
 
     /** Raw play data a client sent; the main thread hands it to the channel's handlers. */
@@ -299,16 +293,23 @@ public final class SpongeServer {
         });
     }
 
-    /** Runs a command line as this player, or as the console when player is null; gives the replies. */
+    /**
+     * Runs a command line as this player, or as the console when player is null. Each reply goes to
+     * the console output, marked as chat for a player, and to the list given back, later ones too.
+     */
     public List<String> command(Player player, String line) {
-        List<String> replies = new ArrayList<>();
+        List<String> replies = Collections.synchronizedList(new ArrayList<>());
+        Consumer<String> reply = text -> {
+            replies.add(text);
+            console.accept("[" + (player == null ? "Console" : player.name + " chat") + "] " + text);
+        };
         String[] words = line.trim().split(" ", 2);
         Command.Parameterized command = commands.get(words[0].toLowerCase(Locale.ROOT));
         CommandCause cause = cause(player);
         if (command == null) {
-            replies.add("Unknown command: " + words[0]);
+            reply.accept("Unknown command: " + words[0]);
         } else if (!command.executionRequirements().test(cause)) {
-            replies.add("You do not have permission to use this command.");
+            reply.accept("You do not have permission to use this command.");
         } else {
             Map<Parameter.Value<?>, Object> values = new HashMap<>();
             for (Parameter parameter : command.parameters()) {
@@ -319,17 +320,17 @@ public final class SpongeServer {
                 if (!text.isEmpty()) {
                     values.put(value, text);
                 } else if (!value.isOptional()) {
-                    replies.add("Not enough arguments.");
-                    return reply(player, replies);
+                    reply.accept("Not enough arguments.");
+                    return replies;
                 }
             }
             try {
-                command.executor().orElseThrow().execute(context(cause, values, replies));
+                command.executor().orElseThrow().execute(context(cause, values, reply));
             } catch (CommandException failed) {
-                replies.add(failed.getMessage());
+                reply.accept(failed.getMessage());
             }
         }
-        return reply(player, replies);
+        return replies;
     }
 
     /** The completions the command's parameter offers for a partly typed line. */
@@ -342,7 +343,7 @@ public final class SpongeServer {
             return out;
         }
         for (Parameter parameter : command.parameters()) {
-            CommandContext context = context(cause, Map.of(), new ArrayList<>());
+            CommandContext context = context(cause, Map.of(), text -> { });
             for (CommandCompletion completion : ((Parameter.Value<?>) parameter).completer().complete(context, words[1])) {
                 out.add(completion.completion());
             }
@@ -373,7 +374,7 @@ public final class SpongeServer {
         }
     }
 
-    public List<Player> online() {
+    private List<Player> online() {
         synchronized (players) {
             return new ArrayList<>(players.values());
         }
@@ -436,19 +437,14 @@ public final class SpongeServer {
                 .on("hasPermission", a -> player == null || player.permissions.contains((String) a[0])).make();
     }
 
-    private CommandContext context(CommandCause cause, Map<Parameter.Value<?>, Object> values, List<String> replies) {
+    private CommandContext context(CommandCause cause, Map<Parameter.Value<?>, Object> values, Consumer<String> reply) {
         return Fake.of(CommandContext.class, "CommandContext")
                 .on("one", a -> Optional.ofNullable(values.get(a[0])))
                 .on("cause", a -> cause)
-                .on("sendMessage", a -> replies.add(PlainTextComponentSerializer.plainText()
-                        .serialize((Component) a[a.length - 1]))).make();
-    }
-
-    private static List<String> reply(Player player, List<String> replies) {
-        if (player != null) {
-            player.chat.addAll(replies);
-        }
-        return replies;
+                .on("sendMessage", a -> {
+                    reply.accept(PlainTextComponentSerializer.plainText().serialize((Component) a[a.length - 1]));
+                    return null;
+                }).make();
     }
 
     private void fire(Object event) {
@@ -467,14 +463,16 @@ public final class SpongeServer {
         }
     }
 
-    /** An event as its class name and the values of its own no-argument accessors. */
+    /** An event as its class name and its accessors' values of Java or Sponge types or enums. */
     private static String describe(Event event) {
         StringJoiner out = new StringJoiner(", ", event.getClass().getSimpleName() + "{", "}");
         List<Method> accessors = new ArrayList<>();
         for (Method method : event.getClass().getMethods()) {
+            Class<?> type = method.getReturnType();
             if (method.getParameterCount() == 0 && !Modifier.isStatic(method.getModifiers())
                     && !method.getDeclaringClass().isInterface() && method.getDeclaringClass() != Object.class
-                    && method.getReturnType() != Cause.class) {
+                    && type != Cause.class && (type.isPrimitive() || type.isEnum()
+                    || type.getName().startsWith("java.") || type.getName().startsWith("org.spongepowered."))) {
                 accessors.add(method);
             }
         }
