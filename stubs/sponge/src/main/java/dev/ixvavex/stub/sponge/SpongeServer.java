@@ -415,10 +415,11 @@ public final class SpongeServer {
                     @SuppressWarnings("unchecked")
                     Consumer<ChannelBuf> writer = (Consumer<ChannelBuf>) a[1];
                     writer.accept(buf);
-                    if (player != null && player.listening.containsKey(key)) {
-                        synchronized (player) {
-                            player.listening.get(key).accept(data.toByteArray());
-                        }
+                    if (player == null || !player.listening.containsKey(key)) {
+                        return CompletableFuture.failedFuture(new IllegalStateException(key + " is not registered by " + a[0]));
+                    }
+                    synchronized (player) {
+                        player.listening.get(key).accept(data.toByteArray());
                     }
                     return CompletableFuture.completedFuture(null);
                 }).make();
