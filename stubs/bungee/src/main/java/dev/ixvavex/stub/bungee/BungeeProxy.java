@@ -70,7 +70,7 @@ public final class BungeeProxy extends ProxyServer {
         this.out = out;
         logger = Logger.getAnonymousLogger();
         logger.setUseParentHandlers(false);
-        logger.addHandler(new Handler() {
+        Handler printer = new Handler() {
             @Override public void publish(LogRecord record) {
                 out.accept("[" + record.getLevel() + "] " + getFormatter().formatMessage(record)
                         + (record.getThrown() == null ? "" : ": " + record.getThrown()));
@@ -81,8 +81,9 @@ public final class BungeeProxy extends ProxyServer {
 
             @Override public void close() {
             }
-        });
-        logger.getHandlers()[0].setFormatter(new java.util.logging.SimpleFormatter());
+        };
+        printer.setFormatter(new java.util.logging.SimpleFormatter());
+        logger.addHandler(printer);
         // The plugin description reader skips keys it does not know, as the proxy's own does.
         PropertyUtils properties = new PropertyUtils();
         properties.setSkipMissingProperties(true);
@@ -97,7 +98,7 @@ public final class BungeeProxy extends ProxyServer {
             }
         };
         pluginManager = new PluginManager(this, new Yaml(descriptions), bus, null);
-        console = sender("CONSOLE", CommandSender.class, null);
+        console = console();
     }
 
     /** Starts a proxy whose plugins folder is the given one; its log lines go to {@code out}. */
@@ -181,22 +182,22 @@ public final class BungeeProxy extends ProxyServer {
         out.accept(line);
     }
 
-    /** A command sender that prints what it is sent; null permissions mean all of them. */
-    @SuppressWarnings("unchecked")
-    <T> T sender(String name, Class<T> type, java.lang.reflect.InvocationHandler rest) {
-        return (T) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
-            switch (method.getName()) {
-                case "getName": return name;
-                case "hasPermission": return true;
-                case "sendMessage":
-                    out.accept("[" + name + "] " + text(args[0]));
-                    return null;
-                case "toString": return name;
-                case "hashCode": return System.identityHashCode(self);
-                case "equals": return self == args[0];
-                default: return rest == null ? unsupported(method.getName()) : rest.invoke(self, method, args);
-            }
-        });
+    /** The console: it holds every permission and prints what it is sent. */
+    private CommandSender console() {
+        return (CommandSender) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {CommandSender.class},
+                (self, method, args) -> {
+                    switch (method.getName()) {
+                        case "getName":
+                        case "toString": return "CONSOLE";
+                        case "hasPermission": return true;
+                        case "sendMessage":
+                            out.accept("[CONSOLE] " + text(args[args.length - 1]));
+                            return null;
+                        case "hashCode": return System.identityHashCode(self);
+                        case "equals": return self == args[0];
+                        default: return unsupported(method.getName());
+                    }
+                });
     }
 
     /** The plain text of a chat argument: a String, a component or an array of components. */
