@@ -15,9 +15,11 @@ import dev.ixvavex.api.protocol.TntFuse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /** Per-player HUD state: sidebar, bars, tint and TNT fuse. */
@@ -47,6 +49,12 @@ final class HudPart extends Part {
 
     synchronized boolean sidebar(Sidebar sidebar) {
         SidebarSet wire = sidebar.wire();
+        // The rows it would hold are counted before anything is stored, so a refused update
+        // leaves the sidebar, and what reapply sends, as it was.
+        Set<String> ids = new HashSet<>(wire.replace ? Set.<String>of() : rows.keySet());
+        ids.removeAll(wire.remove);
+        for (SidebarRow row : wire.rows) ids.add(row.id);
+        if (ids.size() > 32) throw new IllegalStateException("a sidebar holds at most 32 rows");
         // A replace resets title, accent and footer; a merge keeps them unless the update sets a
         // non-empty title or footer or a non-zero accent.
         if (wire.replace) {
@@ -73,7 +81,6 @@ final class HudPart extends Part {
         for (Asset icon : sidebar.assets())
             for (SidebarRow row : wire.rows)
                 if (Arrays.equals(row.asset, icon.hash())) rowIcons.put(row.id, icon);
-        if (rows.size() > 32) throw new IllegalStateException("a sidebar holds at most 32 rows");
         return send("hud:1", wire, sidebar.assets());
     }
 

@@ -85,6 +85,7 @@ final class UiPart extends Part implements UiApi {
 
         List<UiNode> changed = new ArrayList<>();
         List<Asset> assets = new ArrayList<>();
+        List<UiNode> before = new ArrayList<>(live.nodes);
         for (Node node : nodes) {
             UiNode existing = live.find(node.id());
             // A replacement keeps the parent of the node it replaces. A node with a new id is
@@ -102,10 +103,13 @@ final class UiPart extends Part implements UiApi {
             live.nodes.addAll(index, flat);
             changed.addAll(flat);
         }
-        live.assets.addAll(assets);
         if (live.nodes.size() > 400) {
+            // A refused patch puts the nodes back, so reapply still sends what the client has.
+            live.nodes.clear();
+            live.nodes.addAll(before);
             throw new IllegalStateException("a screen holds at most 400 nodes");
         }
+        live.assets.addAll(assets);
         // Only this patch's assets are sent; the full set is kept for reapply.
         return send("ui:1", new UiPatch(screenId, changed, Collections.emptyList(), ""), assets);
     }
