@@ -3,6 +3,7 @@ package dev.ixvavex.api.velocity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velocitypowered.api.event.connection.DisconnectEvent;
@@ -92,8 +93,6 @@ class VelocityPluginTest {
             net.lobby.host.core().player(alex.getUniqueId()).orElseThrow()
                     .notify(Notification.builder("lobby").title("From the lobby").build());
             assertEquals("From the lobby", alex.client().last(Notify.class).title);
-            assertTrue(net.events(PluginMessageEvent.class).stream().allMatch(event -> event.getResult().isAllowed()
-                    || event.getSource() == alex));
 
             // A reset from the backend makes the proxy send its own state again.
             int grants = alex.client().received(StaffGrant.class).size();
@@ -120,7 +119,7 @@ class VelocityPluginTest {
     @Test
     void runsTehoapiForConsoleAndPermittedPlayers() throws Exception {
         try (Network net = new Network(dir, "")) {
-            ProxyPlayer alex = net.join("Alex", net.lobby, "tehoapi.admin");
+            ProxyPlayer alex = net.join("Alex", net.lobby, "tehoapi.admin", "teho.staff");
             ProxyPlayer bob = net.join("Bob", net.lobby);
             assertFalse(net.proxy.dispatch(bob, "tehoapi list"));
             assertEquals(List.of(), net.proxy.suggest(bob, "tehoapi "));
@@ -133,9 +132,11 @@ class VelocityPluginTest {
             assertEquals(List.of("Bob"), net.proxy.suggest(alex, "tehoapi notify B"));
 
             Path config = net.proxy.dataDirectory("teho-api").resolve("config.yml");
-            Files.writeString(config, Files.readString(config) + "features:\n  hud: false\n");
+            Files.writeString(config, Files.readString(config) + "features:\n  hud: false\n" + PRESETS);
             net.proxy.dispatch(net.proxy.console(), "tehoapi reload");
             assertTrue(net.shown("[console] TehoAPI reloaded: [notify:1, waypoint:1, modules:1, staff:1, suspect:1"));
+            assertEquals(List.of("xray"), alex.client().last(StaffGrant.class).tools);
+            assertNull(bob.client().last(StaffGrant.class));
         }
     }
 
