@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API: an event a listener can cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

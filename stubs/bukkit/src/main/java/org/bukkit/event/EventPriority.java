@@ -1,0 +1,4 @@
+// Stand-in for the Paper server API: handler order, first to last.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
