@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
@@ -71,7 +72,13 @@ public final class BukkitExample {
         for (String line; (line = in.readLine()) != null; ) {
             String command = line.trim();
             if (!command.isEmpty()) {
-                server.submit(() -> run(server, clients, command));
+                // One line at a time on the main thread, after what the previous one caused.
+                CompletableFuture<Void> done = new CompletableFuture<>();
+                server.submit(() -> {
+                    run(server, clients, command);
+                    done.complete(null);
+                });
+                done.join();
             }
         }
         Thread.sleep(1000); // answers still on their way
