@@ -16,8 +16,6 @@ public final class StubBlock implements Block {
     private final int z;
     private final Material type;
     private final StubInventory contents;
-    private Biome biome = Biome.PLAINS;
-    private byte light = 15;
 
     /** A block; a container when it has contents. */
     StubBlock(StubWorld world, int x, int y, int z, Material type, StubInventory contents) {
@@ -27,16 +25,6 @@ public final class StubBlock implements Block {
         this.z = z;
         this.type = type;
         this.contents = contents;
-    }
-
-    public StubBlock biome(Biome biome) {
-        this.biome = biome;
-        return this;
-    }
-
-    public StubBlock light(int level) {
-        this.light = (byte) level;
-        return this;
     }
 
     boolean container() {
@@ -70,12 +58,12 @@ public final class StubBlock implements Block {
 
     @Override
     public Biome getBiome() {
-        return biome;
+        return Biome.PLAINS;
     }
 
     @Override
     public byte getLightLevel() {
-        return light;
+        return 15;
     }
 
     @Override

@@ -166,7 +166,6 @@ public final class StubServer implements PluginManager, Messenger, BukkitSchedul
     private boolean draining;
     private volatile Thread main = Thread.currentThread();
     private volatile Thread clock;
-    private volatile String motd = "A Minecraft Server";
 
     private StubServer(Path root, Consumer<String> out) {
         this.root = root;
@@ -480,11 +479,7 @@ public final class StubServer implements PluginManager, Messenger, BukkitSchedul
     }
 
     public String motd() {
-        return motd;
-    }
-
-    public void motd(String motd) {
-        this.motd = motd;
+        return "A Minecraft Server";
     }
 
     boolean permissionDefault(String node, boolean op) {
