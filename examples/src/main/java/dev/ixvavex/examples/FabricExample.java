@@ -30,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.stream.Stream;
 
 import net.fabricmc.fabric.api.event.Event;
@@ -41,7 +42,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class FabricExample {
-    private static final Identifier API = Identifier.parse("teho:api");
+    static final Identifier API = Identifier.parse("teho:api");
     private static final String END = new String("end of input");
 
     public static void main(String[] args) throws Exception {
@@ -66,22 +67,38 @@ public final class FabricExample {
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
             TehoClient client = arg.startsWith("-") ? null
                     : new TehoClient(name, id, frame -> fabric.receive(id, API, frame)).tokens(backend::issue).log(System.out::println);
-            ServerPlayer player = new FabricPlayer(name, id, overworld, new BlockPos(8, 64, -8), 4, (channel, frame) -> {
-                if (client != null && channel.equals(API)) client.fromServer(frame);
-            });
+            ServerPlayer player = new FabricPlayer(name, id, overworld, new BlockPos(8, 64, -8), 4, wire(client));
             players.put(name, player);
             if (client != null) clients.put(name, client);
             System.out.println(name + " joins" + (client == null ? " without Teho" : ""));
             fabric.join(player, client == null ? List.of() : List.of(API));
         }
-        // The server greets a client a second after its channel registers; commands wait for that.
+        serve(server, players, clients);
+        System.out.println("Stopping the server");
+        fabric.stop();
+        server.runTasks();
+        backend.stop();
+        System.exit(0);
+    }
+
+    /** The wire to a player's client: its teho:api frames, and nothing for a vanilla player. */
+    static BiConsumer<Identifier, byte[]> wire(TehoClient client) {
+        return (channel, frame) -> {
+            if (client != null && channel.equals(API)) client.fromServer(frame);
+        };
+    }
+
+    /**
+     * Waits until the clients are greeted, then runs the lines of standard input until its end. This
+     * thread is the server thread: it runs queued tasks between the lines.
+     */
+    static void serve(MinecraftServer server, Map<String, ServerPlayer> players, Map<String, TehoClient> clients)
+            throws InterruptedException {
         long until = System.currentTimeMillis() + 5_000;
         while (clients.values().stream().anyMatch(client -> client.welcome() == null) && System.currentTimeMillis() < until) {
             server.runTasks();
             Thread.sleep(20);
         }
-
-        // This thread is the server thread: it runs queued tasks between the lines read.
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
@@ -98,11 +115,6 @@ public final class FabricExample {
             if (line != null) run(line.trim(), server, players, clients);
         }
         server.runTasks();
-        System.out.println("Stopping the server");
-        fabric.stop();
-        server.runTasks();
-        backend.stop();
-        System.exit(0);
     }
 
     /** {@code tehoapi <args>} as the console, {@code @Name tehoapi <args>} as that player, {@code @Name !<words>} by that client. */
@@ -138,14 +150,17 @@ public final class FabricExample {
             ((Event<Object>) field.get(null)).register(Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[] { listener },
                     (proxy, method, arguments) -> {
                         List<String> shown = new ArrayList<>();
-                        for (Object argument : arguments) {
-                            shown.add(argument instanceof TehoPlayer teho ? teho.name()
-                                    : argument instanceof ServerPlayer handle ? handle.getScoreboardName() : String.valueOf(argument));
-                        }
+                        for (Object argument : arguments) shown.add(show(argument));
                         System.out.println("[event] TehoFabricEvents." + field.getName() + " " + shown);
                         return null;
                     }));
         }
+    }
+
+    /** Players by name, other values as they print. */
+    static String show(Object value) {
+        return value instanceof TehoPlayer teho ? teho.name()
+                : value instanceof ServerPlayer handle ? handle.getScoreboardName() : String.valueOf(value);
     }
 
     /** The server's config: the mod's defaults, pointed at the service stand-in. */
