@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's Suggestion: text that replaces the input from start on.
+// Stand-in for Brigadier's Suggestion: text that replaces the input from its start on.
 package com.mojang.brigadier.suggestion;
 
 public class Suggestion {
@@ -12,10 +12,5 @@ public class Suggestion {
 
     public String getText() {
         return text;
-    }
-
-    /** The input with this suggestion applied. */
-    public String apply(String input) {
-        return input.substring(0, start) + text;
     }
 }
