@@ -140,24 +140,16 @@ class AdminCommandTest {
     }
 
     @Test
-    void npcNeedsThePrivateGrant() {
+    void npcCosmeticsStayBehindThePrivateGrant() {
         UUID npc = UUID.randomUUID();
-        TestServer plain = new TestServer(dir.resolve("plain"), null);
-        assertTrue(plain.run("npc " + npc + " emote wave").get(0).contains("need a Teho-approved private grant"));
-
-        TestServer server = new TestServer(dir, "{\"private\": {\"grant\": \"network-grant\"}}");
+        TestServer server = new TestServer(dir, null);
         TehoClient alex = server.join("Alex");
-        assertEquals("network-grant", alex.welcome().grant);
-        assertEquals(Set.of("npc:1"), server.teho(alex).privileges());
-        assertEquals(List.of("§bNPC " + npc + " now wears {cape=summer}"), server.run("npc " + npc + " look cape:summer"));
-        NpcLook look = alex.last(NpcLook.class);
-        assertEquals(npc + " cape summer", look.npc + " " + look.slots.get(0).slot + " " + look.slots.get(0).id);
-        server.run("npc " + npc + " emote wave loop");
-        NpcEmote emote = alex.last(NpcEmote.class);
-        assertEquals("wave true", emote.emote + " " + emote.loop);
-        List<String> list = server.run("npc list");
-        assertEquals("§bTeho NPCs: 1 dressed, 1 looping emotes", list.get(0));
-        assertTrue(list.get(1).endsWith(" explicit {cape=summer} emote wave"), list.get(1));
+        for (String action : List.of("look cape:summer", "emote wave loop", "mirror", "remove")) {
+            assertEquals(List.of("§cNPC cosmetics need a Teho-approved private grant (private.grant in the config)"),
+                    server.run("npc " + npc + " " + action));
+        }
+        assertTrue(alex.received(NpcLook.class).isEmpty() && alex.received(NpcEmote.class).isEmpty());
+        assertEquals(List.of("§bTeho NPCs: 0 dressed, 0 looping emotes"), server.run("npc list"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package dev.ixvavex.api.bukkit;
 
 import dev.ixvavex.api.protocol.Cooldown;
 import dev.ixvavex.api.protocol.ModuleRules;
-import dev.ixvavex.api.protocol.NpcClear;
 import dev.ixvavex.api.protocol.NpcLook;
 import dev.ixvavex.api.protocol.Notify;
 import dev.ixvavex.api.protocol.Signal;
@@ -136,27 +135,21 @@ class TehoApiCommandTest {
     }
 
     @Test
-    void npcCommandsNeedTheGrantAndFindTheNearestNpc() throws Exception {
-        try (TestPaper paper = new TestPaper(dir, "private: {grant: server-grant}\n")) {
+    void npcCommandsFindTheNearestNpcAndStayBehindTheGrant() throws Exception {
+        try (TestPaper paper = new TestPaper(dir, null)) {
             TehoClient alex = paper.join("Alex");
             paper.player("Alex").op(true);
+            String refused = "§cNPC cosmetics need a Teho-approved private grant (private.grant in the config)";
             assertEquals(List.of("§cOnly a player can target the nearest NPC"), paper.console("tehoapi npc near look hat:crown"));
             assertEquals(List.of("§cNo player-model NPC within 10 blocks"), paper.as("Alex", "tehoapi npc near look hat:crown"));
-            paper.server.npc("Far", new Location(paper.server.world(), 0.5, 64, 12));
             paper.server.join("Sam"); // a real player beside Alex is no NPC
+            assertEquals(List.of("§cNo player-model NPC within 10 blocks"), paper.as("Alex", "tehoapi npc near look hat:crown"));
             StubPlayer guard = paper.server.npc("Guard", new Location(paper.server.world(), 4, 64, 4));
-            paper.server.npc("Gate", new Location(paper.server.world(), 6, 64, 6));
-            assertEquals(List.of("§bNPC " + guard.getUniqueId() + " now wears {hat=crown}"), paper.as("Alex", "tehoapi npc near look hat:crown"));
-            NpcLook look = alex.last(NpcLook.class);
-            assertEquals(guard.getUniqueId() + " hat:crown", look.npc + " " + look.slots.get(0).slot + ":" + look.slots.get(0).id);
-            assertTrue(paper.console("tehoapi npc list").get(0).startsWith("§bTeho NPCs: 1 dressed"));
-            paper.console("tehoapi npc " + guard.getUniqueId() + " remove");
-            assertEquals(List.of(guard.getUniqueId().toString()), alex.last(NpcClear.class).npcs);
+            assertEquals(List.of(refused), paper.as("Alex", "tehoapi npc near look hat:crown"));
+            assertEquals(List.of(refused), paper.console("tehoapi npc " + guard.getUniqueId() + " remove"));
             assertEquals(List.of("§cGive the NPC's UUID or use near"), paper.console("tehoapi npc someone remove"));
-        }
-        try (TestPaper paper = new TestPaper(dir.resolve("ungranted"), null)) {
-            assertEquals(List.of("§cNPC cosmetics need a Teho-approved private grant (private.grant in the config)"),
-                    paper.console("tehoapi npc 00000000-0000-0000-0000-000000000001 mirror"));
+            assertTrue(paper.console("tehoapi npc list").get(0).startsWith("§bTeho NPCs: 0 dressed"));
+            assertTrue(alex.received(NpcLook.class).isEmpty());
         }
     }
 

@@ -93,12 +93,11 @@ class TehoApiPluginTest {
         String yaml = "staff:\n  xray-blocks: ['minecraft:stone #zz']\n  grants:\n  - {permission: teho.mod, tools: [inspector, telepathy]}\n"
                 + "rules: {global: {caps: [{module: zoom, key: fov, max: wide}, {module: zoom, key: level, value: 2}]}}\n"
                 + "proxy: {secret: short}\nbackend: {url: 'ftp://x'}\n"
-                + "staff-extra: 1\nnpcs: [{uuid: nope}]\nprivate: {grant: token}\n";
+                + "staff-extra: 1\n";
         try (TestPaper paper = new TestPaper(dir, yaml)) {
             List<String> log = paper.server.log();
             for (String warning : List.of("Ignoring block or entity 'minecraft:stone #zz'", "Unknown staff tool 'telepathy' for teho.mod",
-                    "Ignoring setting cap {module=zoom, key=fov, max=wide}", "Ignoring proxy.secret", "Ignoring backend.url",
-                    "Ignoring NPC preset without a valid uuid")) {
+                    "Ignoring setting cap {module=zoom, key=fov, max=wide}", "Ignoring proxy.secret", "Ignoring backend.url")) {
                 assertTrue(log.stream().anyMatch(line -> line.startsWith("[TehoAPI] WARNING " + warning)), warning + " in " + log);
             }
             assertEquals(List.of("inspector"), paper.join("Alex", "teho.mod").last(StaffGrant.class).tools);

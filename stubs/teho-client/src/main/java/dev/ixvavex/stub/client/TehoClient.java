@@ -153,7 +153,9 @@ public final class TehoClient {
             assets.clear();
         } else if (message instanceof Welcome w) {
             welcome = w;
-            if (!w.grant.isEmpty()) send(new PrivateStatus(List.of(TehoProtocol.NPC), "", w.serverName));
+            // A private grant is checked with the maker's service, which no stand-in replaces:
+            // it is always refused.
+            if (!w.grant.isEmpty()) send(new PrivateStatus(List.of(), "the private grant could not be checked", w.serverName));
         } else if (message instanceof StaffGrant grant) {
             tools.clear();
             tools.addAll(grant.tools);
