@@ -58,6 +58,8 @@ public final class TokenVerifier {
      */
     private final Map<String, String> keys = new LinkedHashMap<>(BAKED);
     private volatile long fetched;
+    /** Completes when the latest fetch of the keys has ended; later lookups wait for it. */
+    private CompletableFuture<Void> fetch = CompletableFuture.completedFuture(null);
 
     public TokenVerifier(Backend backend) { this.backend = backend; }
 
@@ -114,8 +116,8 @@ public final class TokenVerifier {
         if (!offlineCapable()) return online(token, purpose, claims);
 
         String kid = Json.string(wrapper, "kid");
-        // keyFor yields null when the kid is still unknown after a fetch, or when a fetch was
-        // attempted within the last five minutes.
+        // keyFor yields null when the kid is still unknown after the latest fetch; a lookup made
+        // while a fetch is under way waits for it. A new fetch starts at most every five minutes.
         return keyFor(kid).thenApply(spki -> {
             if (spki == null) return Claims.bad("unknown signing key " + kid);
             try {
@@ -142,12 +144,17 @@ public final class TokenVerifier {
     }
 
     private CompletableFuture<String> keyFor(String kid) {
+        CompletableFuture<Void> started = new CompletableFuture<>();
         synchronized (keys) {
             String known = keys.get(kid);
             if (known != null) return CompletableFuture.completedFuture(known);
-            // Unknown key: fetch the current keys, at most once every five minutes.
-            if (System.currentTimeMillis() - fetched < 300_000) return CompletableFuture.completedFuture(null);
+            // Unknown key: fetch the current keys, at most once every five minutes. Within that
+            // time the lookup waits for the latest fetch, which may still be under way.
+            if (System.currentTimeMillis() - fetched < 300_000) {
+                return fetch.thenApply(done -> { synchronized (keys) { return keys.get(kid); } });
+            }
             fetched = System.currentTimeMillis();
+            fetch = started;
         }
         return backend.get("/v1/api/keys").handle((response, failure) -> {
             if (response != null && response.ok()) {
@@ -170,7 +177,7 @@ public final class TokenVerifier {
             }
             // Null if the fetch failed or did not include this kid.
             synchronized (keys) { return keys.get(kid); }
-        });
+        }).whenComplete((key, failure) -> started.complete(null));
     }
 
     private CompletableFuture<Claims> online(String token, String purpose, Map<String, Object> claims) {

@@ -201,14 +201,15 @@ class AdminCommandTest {
     }
 
     @Test
-    void verifyAndIntegrityProofs() throws Exception {
-        TehoBackend backend = backend();
+    void verifyAndIntegrityProofsAskedAtOnce() throws Exception {
+        // A slow service: the second proof comes while the first one's key fetch is under way.
+        TehoBackend backend = backend().latency(300);
         TestServer server = new TestServer(dir, "{\"backend\": {\"url\": \"" + backend.url() + "\"}}");
         TehoClient alex = server.join("Alex").tokens(backend::issue);
         List<String> replies = server.run("verify Alex");
         assertEquals(AssertRequest.class, alex.received().get(alex.received().size() - 1).getClass());
-        await(replies, 1);
         List<String> integrity = server.run("integrity Alex");
+        await(replies, 1);
         await(integrity, 1);
         assertEquals("§bAlex§7 identity: Proof{IDENTITY, valid, " + alex.id() + ", 2.0.0}", replies.get(0));
         assertEquals("§bAlex§7 integrity: Proof{INTEGRITY, valid, " + alex.id() + ", 2.0.0}", integrity.get(0));

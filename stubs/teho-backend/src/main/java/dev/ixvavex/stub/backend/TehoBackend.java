@@ -32,6 +32,7 @@ public final class TehoBackend {
     private final KeyPair pair;
     private final String kid;
     private final Map<String, Integer> budgets = new ConcurrentHashMap<>();
+    private volatile long latency;
 
     private TehoBackend(HttpServer http) throws GeneralSecurityException {
         this.http = http;
@@ -63,6 +64,12 @@ public final class TehoBackend {
     /** Accepts a server key, with this many rewards to grant. */
     public TehoBackend serverKey(String key, int budget) {
         budgets.put(key, budget);
+        return this;
+    }
+
+    /** Answers every request this many milliseconds late, as a distant service does. */
+    public TehoBackend latency(long millis) {
+        latency = millis;
         return this;
     }
 
@@ -181,7 +188,12 @@ public final class TehoBackend {
         }
     }
 
-    private static void reply(HttpExchange exchange, int status, Map<String, ?> body) throws IOException {
+    private void reply(HttpExchange exchange, int status, Map<String, ?> body) throws IOException {
+        try {
+            Thread.sleep(latency);
+        } catch (InterruptedException stopped) {
+            Thread.currentThread().interrupt();
+        }
         byte[] bytes = Json.write(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
