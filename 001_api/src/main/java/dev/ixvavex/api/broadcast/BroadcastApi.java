@@ -10,7 +10,7 @@ public interface BroadcastApi {
      */
     boolean observer(Observer observer);
 
-    boolean follow(UUID playerId, Follow mode, double distance, boolean lockLook);
+    boolean follow(UUID player, Follow mode, double distance, boolean smooth);
 
     boolean stopFollowing();
 

@@ -6,7 +6,7 @@ public interface CameraApi {
 
     boolean shake(double intensity, long durationMs, double frequency);
 
-    boolean fovPunch(int fov, long durationMs);
+    boolean fovPunch(int degrees, long durationMs);
 
     boolean lookAt(double x, double y, double z, long inMs, long holdMs);
 

@@ -7,7 +7,7 @@ public interface ClipsApi {
     /**
      * Check saved() on the result. error() holds the text shown when the clip was not saved.
      */
-    CompletableFuture<Clip> mark(String title, String text, long startMs, long endMs);
+    CompletableFuture<Clip> mark(String id, String title, long beforeMs, long afterMs);
 
     final class Clip {
 

@@ -43,15 +43,15 @@ public interface HudApi {
 
     /** Pushes a kill into the client's kills feed. */
     boolean kill(String killer, UUID killerId, String victim, UUID victimId,
-            String weapon, int count);
+            String weaponItem, int argb);
 
-    /** Plays a feed row for an item and amount. */
-    boolean feed(String item, int amount);
+    /** Plays a feed row of text in an ARGB colour (0 for the default). */
+    boolean feed(String text, int argb);
 
     // --- Ambient state --------------------------------------------------------------------------
 
     /** Applies a whole-screen color wash. */
-    boolean tint(int argb, boolean includeHud, double cap, long fadeInMs, long fadeOutMs);
+    boolean tint(int argb, boolean vignette, double strength, long fadeMs, long ttlMs);
 
     /** Clears the ambient tint. */
     boolean clearTint();

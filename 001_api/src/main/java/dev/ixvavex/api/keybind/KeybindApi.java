@@ -8,12 +8,12 @@ import java.util.List;
 public interface KeybindApi {
 
     /**
-     * Registers (or replaces) the toggles this module contributes, under the
-     * registration {@code id}.
+     * Registers (or replaces) the toggles this module contributes, under the Controls
+     * {@code category}.
      *
      * @return {@code true} if the client accepted the registration
      */
-    boolean register(String id, List<Keybind> keybinds);
+    boolean register(String category, List<Keybind> binds);
 
     /** Withdraws all keybinds previously registered from this module. */
     boolean clear();

@@ -12,7 +12,7 @@ public interface PackApi {
         DECLINED
     }
 
-    boolean hint(String assetHash, String url, String promptMessage, long uuidMost, boolean forced, String sha1);
+    boolean hint(String id, String url, String sha1, long size, boolean required, String prompt);
 
     /** The outcome of the most recent hint. */
     State lastState();

@@ -7,6 +7,6 @@ import java.util.List;
  */
 public interface ShowcaseApi {
 
-    /** Opens a showcase with a title, subtitle, side lines and two extra fields. */
-    boolean open(String title, String subtitle, List<String> lines, String media, String url);
+    /** Opens a showcase with a title, subtitle, 1 to 16 items, an emote and a focus. */
+    boolean open(String title, String subtitle, List<String> items, String emote, String focus);
 }

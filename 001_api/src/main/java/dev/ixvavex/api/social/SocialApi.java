@@ -14,10 +14,10 @@ public interface SocialApi {
     boolean clearPresence();
 
     /** Offers a "join them" invite. */
-    boolean openInvites(String game, String server, String host);
+    boolean openInvites(String reason, String party, String address);
 
     /** Transfers the player to another server. */
-    boolean transfer(String host, int port, String server, String reason, String url);
+    boolean transfer(String host, int port, String token, String title, String reason);
 
     /** Asks the player's client to show these named links. */
     boolean links(Map<String, String> links);

@@ -49,10 +49,10 @@ public interface StaffApi {
 	/**
 	 * Draw a trail from a position history.
 	 *
-	 * @param subject tracked entity
-	 * @param points  trail positions
+	 * @param player tracked entity
+	 * @param points trail positions
 	 */
-	boolean trail(UUID subject, List<int[]> points, int argb, String dimension, String label, int ttlMs);
+	boolean trail(UUID player, List<int[]> points, int rgb, String label, String dimension, int ttlMs);
 
 	/** Show an action wheel. Pass with {@link StaffTool#ACTION_WHEEL}. */
 	boolean actionWheel(String title, List<WheelAction> actions);
@@ -63,8 +63,8 @@ public interface StaffApi {
 	/** Update the stat rows shown for one target. */
 	boolean targetStats(UUID target, List<StatRow> rows, int ttlMs);
 
-	/** Spectate a player. Pass with {@link StaffTool#SPECTATE}. */
-	boolean spectate(UUID target, int ttlMs);
+	/** Spectate a player from a distance, clamped to 2..32. Pass with {@link StaffTool#SPECTATE}. */
+	boolean spectate(UUID player, int distance);
 
 	/** Stop spectating. */
 	boolean stopSpectating();

@@ -3,14 +3,14 @@ package dev.ixvavex.api.suspect;
 import java.util.concurrent.CompletableFuture;
 
 /**
- * Reach a player by name: freeze / unfreeze / check frozen, request a screenshot, or read a target's mod list.
+ * Freeze / unfreeze / check frozen, request a screenshot, or read the player's mod list.
  * {@code screenshot} and {@code modList} complete asynchronously.
  */
 public interface SuspectApi {
 	/**
-	 * Freeze a player by name. Returns whether it was granted.
+	 * Freeze the player behind a screen with this title and body. Returns whether it was granted.
 	 */
-	boolean freeze(String player, String reason);
+	boolean freeze(String title, String body);
 
 	/**
 	 * Release a freeze. Returns whether it was granted.
@@ -23,12 +23,12 @@ public interface SuspectApi {
 	boolean frozen();
 
 	/**
-	 * Request a one-off screenshot of a player.
+	 * Request a one-off screenshot, telling the player the reason, at most maxWidth (320 to 1920) wide.
 	 */
-	CompletableFuture<Screenshot> screenshot(String player, int quality);
+	CompletableFuture<Screenshot> screenshot(String reason, int maxWidth);
 
 	/**
-	 * Read a player's mod list.
+	 * Read the player's mod list, telling the player the reason.
 	 */
-	CompletableFuture<ModListResult> modList(String player);
+	CompletableFuture<ModListResult> modList(String reason);
 }
