@@ -185,15 +185,41 @@ public final class StubServer implements PluginManager, Messenger, BukkitSchedul
 
     // ------------------------------------------------------------------ plugins
 
-    /** Loads the plugin in this jar or class folder from its plugin.yml, and enables it. */
+    /**
+     * Loads the plugin in this jar or class folder from its plugin.yml, and enables it. Its classes
+     * also see those of the loaded plugins named in its depend and softdepend.
+     */
     public JavaPlugin load(Path location) throws IOException, ReflectiveOperationException {
-        URLClassLoader loader = new URLClassLoader(new URL[]{location.toUri().toURL()}, StubServer.class.getClassLoader());
+        List<ClassLoader> depends = new ArrayList<>();
+        URLClassLoader loader = new URLClassLoader(new URL[]{location.toUri().toURL()}, StubServer.class.getClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                try {
+                    return super.findClass(name);
+                } catch (ClassNotFoundException missing) {
+                    for (ClassLoader other : depends) {
+                        try {
+                            return other.loadClass(name);
+                        } catch (ClassNotFoundException notThere) {
+                            // the next dependency may have it
+                        }
+                    }
+                    throw missing;
+                }
+            }
+        };
         URL descriptor = loader.findResource("plugin.yml");
         if (descriptor == null) {
             throw new IOException("No plugin.yml in " + location);
         }
         Map<?, ?> yml = yaml(descriptor);
         String name = String.valueOf(yml.get("name"));
+        for (String key : List.of("depend", "softdepend")) {
+            Object named = yml.get(key);
+            for (Object depend : named instanceof List ? (List<?>) named : List.of()) {
+                plugins.stream().filter(other -> other.name.equals(String.valueOf(depend))).forEach(other -> depends.add(other.loader));
+            }
+        }
         Loaded loaded = new Loaded(name, root.resolve("plugins").resolve(name).toFile(), logger(name), loader);
         LOADING.set(loaded);
         try {
