@@ -32,7 +32,6 @@ public final class StubPlayer extends StubEntity implements Player {
     volatile boolean online;
     private volatile boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
-    private InventoryView view;
 
     StubPlayer(StubServer server, String name, UUID id, Location location) {
         super(server, id, EntityType.PLAYER, location);
@@ -50,21 +49,11 @@ public final class StubPlayer extends StubEntity implements Player {
         return this;
     }
 
-    public StubPlayer gameMode(GameMode mode) {
-        gameMode = mode;
-        return this;
-    }
-
     /** Every chat line sent to this player. */
     public List<String> messages() {
         synchronized (messages) {
             return new ArrayList<>(messages);
         }
-    }
-
-    /** The inventory view last opened for this player, or null. */
-    public InventoryView view() {
-        return view;
     }
 
     /** Paper's round-trip time, read by plugins reflectively. */
@@ -122,8 +111,7 @@ public final class StubPlayer extends StubEntity implements Player {
 
     @Override
     public InventoryView openInventory(Inventory inventory) {
-        view = new InventoryView(inventory);
-        return view;
+        return new InventoryView();
     }
 
     @Override

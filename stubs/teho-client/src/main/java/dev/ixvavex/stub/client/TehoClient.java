@@ -5,7 +5,6 @@ package dev.ixvavex.stub.client;
 
 import dev.ixvavex.api.protocol.AssertRequest;
 import dev.ixvavex.api.protocol.AssertResult;
-import dev.ixvavex.api.protocol.AssetData;
 import dev.ixvavex.api.protocol.AssetOffer;
 import dev.ixvavex.api.protocol.AssetWant;
 import dev.ixvavex.api.protocol.AttestRequest;
@@ -49,7 +48,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,9 +73,6 @@ public final class TehoClient {
     private final List<Message> received = Collections.synchronizedList(new ArrayList<>());
     private final Chunking chunks = new Chunking();
     private final AtomicInteger requests = new AtomicInteger(1);
-    /** What the server applied: the staff tools granted and the assets offered and received. */
-    private final List<String> tools = new ArrayList<>();
-    private final Map<String, byte[]> assets = new LinkedHashMap<>();
     private Function<Map<String, Object>, String> issuer = claims -> "";
     private Consumer<String> log = line -> { };
     private Welcome welcome;
@@ -148,17 +143,12 @@ public final class TehoClient {
     private void answer(Message message) {
         if (message == Signal.HELLO_REQUEST) {
             hello();
-        } else if (message == Signal.RESET) {
-            tools.clear();
-            assets.clear();
         } else if (message instanceof Welcome w) {
             welcome = w;
             // A private grant is checked with the maker's service, which no stand-in replaces:
             // it is always refused.
             if (!w.grant.isEmpty()) send(new PrivateStatus(List.of(), "the private grant could not be checked", w.serverName));
         } else if (message instanceof StaffGrant grant) {
-            tools.clear();
-            tools.addAll(grant.tools);
             send(new ConsentResult("staff", true, grant.tools));
             for (String tool : grant.tools) send(new StaffState(tool, true));
         } else if (message instanceof InfoRequest request) {
@@ -188,8 +178,6 @@ public final class TehoClient {
             send(new CutsceneEnded(cutscene.id, false));
         } else if (message instanceof AssetOffer offer) {
             send(new AssetWant(List.of(offer.hash)));
-        } else if (message instanceof AssetData data) {
-            assets.put(Base64.getEncoder().encodeToString(data.hash), data.data);
         }
     }
 
