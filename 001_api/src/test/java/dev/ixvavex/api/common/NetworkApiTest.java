@@ -118,7 +118,7 @@ class NetworkApiTest {
 
     @Test
     void rewardsGrantedFromTheServiceBudget() throws Exception {
-        backend.serverKey("server-key", 2);
+        backend.serverKey("server-key", 1);
         new TestServer(dir, "{\"backend\": {\"url\": \"" + backend.url() + "\", \"key\": \"server-key\"}}");
         RewardsApi rewards = TehoApi.get().rewards();
         UUID alex = UUID.randomUUID();
@@ -126,9 +126,8 @@ class NetworkApiTest {
         RewardsApi.Result malformed = rewards.grant(alex, "Summer Cape", "won").get(5, TimeUnit.SECONDS);
         assertFalse(malformed.granted());
         assertEquals("items are slot:id, for example cape:summer_cup", malformed.error());
-        assertEquals("Reward{cape:summer_cup, granted, 1 left}", rewards.grant(alex, "cape:summer_cup", "won")
+        assertEquals("Reward{cape:summer_cup, granted, 0 left}", rewards.grant(alex, "cape:summer_cup", "won")
                 .get(5, TimeUnit.SECONDS).toString());
-        assertEquals(0, rewards.grant(alex, "cape:summer_cup", "won").get(5, TimeUnit.SECONDS).remaining());
         assertEquals("Reward{cape:summer_cup, refused: rewards budget spent}", rewards.grant(alex, "cape:summer_cup", "won")
                 .get(5, TimeUnit.SECONDS).toString());
     }

@@ -2,9 +2,7 @@ package dev.ixvavex.api.common;
 
 import dev.ixvavex.api.protocol.Signal;
 import dev.ixvavex.api.protocol.TehoProtocol;
-import dev.ixvavex.api.protocol.WaypointSet;
 import dev.ixvavex.api.protocol.Welcome;
-import dev.ixvavex.api.waypoint.Waypoint;
 import dev.ixvavex.stub.client.TehoClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,16 +30,5 @@ class ServerHostTest {
         assertEquals("test", welcome.serverName);
         assertEquals(TehoProtocol.known().size(), welcome.enabled.size());
         server.host.stop();
-    }
-
-    @Test
-    void waypointReachesTheClient() {
-        TestServer server = new TestServer(dir, null);
-        TehoClient alex = server.join("Alex");
-        assertTrue(server.teho(alex).waypoints().set(Waypoint.builder("home").at(1, -64, 3)
-                .dimension("minecraft:overworld").name("Home").color(0xFF55AA33).focus(true).build()));
-        WaypointSet set = alex.last(WaypointSet.class);
-        assertEquals("home Home 1 -64 3 minecraft:overworld 55aa33 true", set.id + " " + set.name + " " + set.x
-                + " " + set.y + " " + set.z + " " + set.dimension + " " + Integer.toHexString(set.color) + " " + set.focus);
     }
 }

@@ -163,11 +163,5 @@ final class Network implements AutoCloseable {
         public void runLater(UUID player, Runnable task, long delay) {
             proxy.getScheduler().buildTask(this, task).delay(delay, TimeUnit.MILLISECONDS).schedule();
         }
-
-        boolean logged(String text) {
-            synchronized (log) {
-                return log.stream().anyMatch(line -> line.contains(text));
-            }
-        }
     }
 }
