@@ -144,7 +144,7 @@ public final class TokenVerifier {
     }
 
     private CompletableFuture<String> keyFor(String kid) {
-        CompletableFuture<Void> started = new CompletableFuture<>();
+        CompletableFuture<Void> started;
         synchronized (keys) {
             String known = keys.get(kid);
             if (known != null) return CompletableFuture.completedFuture(known);
@@ -154,7 +154,7 @@ public final class TokenVerifier {
                 return fetch.thenApply(done -> { synchronized (keys) { return keys.get(kid); } });
             }
             fetched = System.currentTimeMillis();
-            fetch = started;
+            fetch = started = new CompletableFuture<>();
         }
         return backend.get("/v1/api/keys").handle((response, failure) -> {
             if (response != null && response.ok()) {
