@@ -736,10 +736,11 @@ public final class TehoSession implements TehoPlayer {
                     ids.add(tool.id());
                 }
                 // Revoking the last granted tool clears the grant. Otherwise the rebuilt grant
-                // keeps the old reason, xray blocks and radius.
+                // keeps the old reason, xray blocks, storage blocks, entity types and radius.
                 grant = remaining.isEmpty() ? null
                         : StaffGrant.of(remaining).reason(grant.reason())
-                        .xray(grant.xrayBlocks()).radius(grant.radius()).build();
+                        .xray(grant.xrayBlocks()).storage(grant.storageBlocks())
+                        .entities(grant.entityTypes()).radius(grant.radius()).build();
                 // The revoke message lists exactly the tools passed in, whether or not they were
                 // granted.
                 return sendIf("staff:1", new dev.ixvavex.api.protocol.StaffRevoke(ids));

@@ -103,6 +103,13 @@ class AdminCommandTest {
         assertEquals(List.of("§bRevoked staff tools from 1 player(s)"), server.run("staff Alex off"));
         assertNotNull(alex.last(StaffRevoke.class));
         assertTrue(server.teho(alex).staff().granted().isEmpty());
+        // Revoking one tool keeps the rest of the grant, which reapply sends again.
+        server.teho(alex).staff().grant(dev.ixvavex.api.staff.StaffGrant.of(StaffTool.XRAY, StaffTool.STORAGE_ESP)
+                .storage(dev.ixvavex.api.staff.XrayBlock.of("minecraft:barrel", 0xC08A4D)).build());
+        server.teho(alex).staff().revoke(StaffTool.XRAY);
+        alex.hello();
+        StaffGrant kept = alex.last(StaffGrant.class);
+        assertEquals("[storage_esp] [XrayBlock{id=minecraft:barrel, color=c08a4d}]", kept.tools + " " + kept.storageBlocks);
     }
 
     @Test
