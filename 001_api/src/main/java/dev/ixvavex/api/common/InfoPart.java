@@ -92,10 +92,14 @@ final class InfoPart extends Part implements InfoApi, VerifyApi {
         for (ClientInfo.Field field : fields) {
             wanted.add(field.wire());
         }
-        // The future is stored before sending, so a reply that arrives at once still finds it.
+        // The future is stored before sending, so a reply that arrives at once still finds it. A
+        // failed send takes it out again and fails it instead of leaving it waiting.
         int id = requests.getAndIncrement();
         infos.put(id, future);
-        send("info:1", new InfoRequest(id, wanted, reason));
+        if (!send("info:1", new InfoRequest(id, wanted, reason))) {
+            infos.remove(id);
+            future.completeExceptionally(new IllegalStateException("the info request could not be sent"));
+        }
         return future;
     }
 
@@ -135,11 +139,15 @@ final class InfoPart extends Part implements InfoApi, VerifyApi {
 
         int id = requests.getAndIncrement();
         Pending pending = new Pending(kind, nonce);
-        // Registered before sending, so a fast answer can be matched to its nonce.
+        // Registered before sending, so a fast answer can be matched to its nonce. A failed send
+        // takes it out again and fails it instead of leaving it waiting.
         proofs.put(id, pending);
-        send(capability, kind == Proof.Kind.IDENTITY
+        if (!send(capability, kind == Proof.Kind.IDENTITY
                 ? new AssertRequest(id, nonce)
-                : new AttestRequest(id, nonce));
+                : new AttestRequest(id, nonce))) {
+            proofs.remove(id);
+            pending.future.complete(Proof.failed(kind, session.uniqueId(), "the request could not be sent"));
+        }
         return pending.future;
     }
 

@@ -156,10 +156,17 @@ final class SocialPart extends Part implements SocialApi, PackApi, ClipsApi, Bro
             future.complete(new Clip(id, false, "", "this client cannot record clips"));
             return future;
         }
-        clips.put(id, future);
+        // A mark with the id of one still pending releases that earlier caller with an unsaved
+        // Clip; the client's result for the id then completes this one.
+        CompletableFuture<Clip> earlier = clips.put(id, future);
+        if (earlier != null) earlier.complete(new Clip(id, false, "", "marked again"));
         // The before window is capped at 60 000 and the after window at 30 000. The future stays
-        // pending until a ClipResult or close.
-        send("clips:1", new ClipMark(id, title, Math.min(60_000, Units.millis(beforeMs)), Math.min(30_000, Units.millis(afterMs))));
+        // pending until a ClipResult or close; a mark that could not be sent is taken out and
+        // completed unsaved instead.
+        if (!send("clips:1", new ClipMark(id, title, Math.min(60_000, Units.millis(beforeMs)), Math.min(30_000, Units.millis(afterMs))))) {
+            clips.remove(id, future);
+            future.complete(new Clip(id, false, "", "the mark could not be sent"));
+        }
         return future;
     }
 

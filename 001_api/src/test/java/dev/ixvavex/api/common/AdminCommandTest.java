@@ -266,6 +266,13 @@ class AdminCommandTest {
         List<String> clip = server.run("clip Alex Triple kill");
         assertEquals("Triple kill", alex.last(ClipMark.class).title);
         assertTrue(clip.get(0).endsWith(", saved}"), clip.get(0));
+        // A second mark under an id still waiting for its result releases the first caller.
+        server.clients.remove(alex.id());
+        java.util.concurrent.CompletableFuture<dev.ixvavex.api.clips.ClipsApi.Clip> first =
+                server.teho(alex).clips().mark("clip-1", "First", 1000, 1000);
+        server.clients.put(alex.id(), alex);
+        assertEquals("Clip{clip-1, saved}", server.teho(alex).clips().mark("clip-1", "Again", 1000, 1000).get().toString());
+        assertEquals("Clip{clip-1, not saved: marked again}", String.valueOf(first.getNow(null)));
         assertEquals(List.of("§bshowcase§7 sent to 1/1 Teho players"), server.run("showcase Alex cape:gold wings:angel"));
         assertEquals(List.of("cape:gold", "wings:angel"), alex.last(ShowcaseOpen.class).items);
     }
