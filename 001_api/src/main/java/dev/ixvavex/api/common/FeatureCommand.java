@@ -74,9 +74,14 @@ public final class FeatureCommand {
         // with a subtitle.
         String rest = join(args, 2);
         int delivered = 0;
-        for (TehoPlayer player : players) {
-            // delivered counts only players whose apply call returned true.
-            if (apply(reply, player, sub, args, rest)) delivered++;
+        try {
+            for (TehoPlayer player : players) {
+                // delivered counts only players whose apply call returned true.
+                if (apply(reply, player, sub, args, rest)) delivered++;
+            }
+        } catch (NumberFormatException bad) {
+            reply.accept(RED + "Not a number: " + bad.getMessage());
+            return true;
         }
         // These four answer per player from their own callbacks, so a summary line would be
         // redundant.

@@ -212,7 +212,8 @@ final class InputPart extends Part implements KeybindApi, CameraApi, AudioApi {
                 if (press.pressed && last != null && now - last < MIN_PRESS_GAP_MS) {
                     // Presses closer together than the minimum gap are dropped; releases always pass.
                     known = false;
-                } else if (press.pressed) {
+                } else if (press.pressed && known) {
+                    // Only a registered key's press time is kept.
                     lastPress.put(press.id, now);
                 }
             }

@@ -58,7 +58,8 @@ final class NpcDirector implements NpcApi {
 
     @Override
     public synchronized void emote(UUID npc, NpcEmote emote) {
-        if (!emotes.containsKey(npc) && emotes.size() >= MAX_NPCS) {
+        // Only a loop is stored, so only a loop counts against the cap.
+        if (emote.looping() && !emotes.containsKey(npc) && emotes.size() >= MAX_NPCS) {
             throw new IllegalStateException("At most " + MAX_NPCS + " NPCs can perform emotes");
         }
         // Only looping emotes are stored for replay. A one-shot emote is broadcast live and

@@ -1,6 +1,7 @@
 package dev.ixvavex.api.protocol;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -24,7 +25,8 @@ public final class Trail implements Message {
     public Trail(String player, List<Integer> points, int color, String label, int ttlMs,
                  String dimension) {
         this.player = player == null ? "" : player;
-        this.points = points;
+        // points is copied and made read-only, and null becomes an empty list.
+        this.points = points != null ? Collections.unmodifiableList(new ArrayList<>(points)) : Collections.<Integer>emptyList();
         this.color = color;
         this.label = label == null ? "" : label;
         this.ttlMs = ttlMs;
