@@ -747,6 +747,13 @@ final class StaffKit implements Listener, TehoListener {
                 return null;
             }
         }
+        // A player or an entity has an id even where no {target} is named.
+        if (out.contains("{uuid}")) {
+            if (target.kind() != Target.Kind.PLAYER && target.kind() != Target.Kind.ENTITY) {
+                return null;
+            }
+            out = out.replace("{uuid}", target.id().toString());
+        }
         if (out.contains("{x}") || out.contains("{y}") || out.contains("{z}")) {
             if (target.kind() != Target.Kind.BLOCK) {
                 return null;

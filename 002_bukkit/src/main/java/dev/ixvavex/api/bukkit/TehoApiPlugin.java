@@ -535,7 +535,9 @@ public final class TehoApiPlugin extends JavaPlugin implements Listener, PluginM
             if (args.length < 4) return false;
             // Seconds may be fractional, and the cast truncates. For example, 1.5 gives 1500 ms
             // and 0.0015 gives 1 ms.
-            long millis = (long) (Double.parseDouble(args[3]) * 1000);
+            long millis;
+            try { millis = (long) (Double.parseDouble(args[3]) * 1000); }
+            catch (NumberFormatException bad) { sender.sendMessage(ChatColor.RED + "Not a number: " + bad.getMessage()); return true; }
             Cooldown.Builder cooldown = Cooldown.builder(args[2], millis).label(args[2].replace('_', ' '));
             if (args.length > 4) cooldown.item(args[4]);
             if (teho.hud().cooldown(cooldown.build())) sent++;
@@ -554,7 +556,9 @@ public final class TehoApiPlugin extends JavaPlugin implements Listener, PluginM
             // A stopwatch starts counting from zero. The seconds argument is replaced by the word
             // "stopwatch".
             if ("stopwatch".equalsIgnoreCase(args[3])) { if (teho.hud().timer(Timer.stopwatch(args[2], label, 0L))) sent++; continue; }
-            long millis = (long) (Double.parseDouble(args[3]) * 1000);
+            long millis;
+            try { millis = (long) (Double.parseDouble(args[3]) * 1000); }
+            catch (NumberFormatException bad) { sender.sendMessage(ChatColor.RED + "Not a number: " + bad.getMessage()); return true; }
             if (teho.hud().timer(Timer.countdown(args[2], label, millis))) sent++;
         }
         sender.sendMessage(ChatColor.AQUA + "Timer sent to " + sent + " Teho player(s)");
