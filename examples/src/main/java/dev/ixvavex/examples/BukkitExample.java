@@ -21,7 +21,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 
 /**
- * The Paper plugin on the stand-in Paper server: loads 002_bukkit's jar from its plugin.yml, joins
+ * The Paper plugin on the stand-in Paper server: loads bukkit's jar from its plugin.yml, joins
  * the players named in the arguments (each with the client stand-in; a name starting with '-'
  * joins without it), then reads lines until end of input:
  * {@code tehoapi <args>} as the console, {@code @Name tehoapi <args>} as that player (every player
@@ -30,7 +30,7 @@ import org.bukkit.event.Event;
  * plugin is disabled.
  */
 public final class BukkitExample {
-    private static final Path JAR = Path.of("002_bukkit/target/teho-bukkit-1.0.0.jar");
+    private static final Path JAR = Path.of("bukkit/target/teho-bukkit-1.0.0.jar");
 
     public static void main(String[] args) throws Exception {
         TehoBackend backend = TehoBackend.start(0).serverKey("example-server-key", 100);
