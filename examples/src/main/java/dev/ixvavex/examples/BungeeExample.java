@@ -39,7 +39,7 @@ public final class BungeeExample {
     private static final String SERVER_KEY = "bungee-example-server";
 
     public static void main(String[] args) throws Exception {
-        File jar = new File("003_bungee/target/teho-bungee-1.0.0.jar");
+        File jar = new File("bungee/target/teho-bungee-1.0.0.jar");
         Path work = Files.createTempDirectory("teho-bungee-example");
         TehoBackend service = TehoBackend.start(0).serverKey(SERVER_KEY, 100);
 
