@@ -1,5 +1,5 @@
 // Starts the Fabric mod on the stand-in Fabric server: the hosted-service stand-in, the mod loaded
-// from 004_fabric's jar by its fabric.mod.json, one player per argument (each with a stand-in
+// from fabric's jar by its fabric.mod.json, one player per argument (each with a stand-in
 // client, or none when the name starts with "-"), then commands and player actions from standard
 // input until its end, and the server's stop.
 package dev.ixvavex.examples;
@@ -53,7 +53,7 @@ public final class FabricExample {
 
         FabricServer fabric = new FabricServer(game, "Teho example server");
         MinecraftServer server = fabric.server();
-        URLClassLoader mod = new URLClassLoader(new URL[] { jar(Path.of("004_fabric/target"), "teho-fabric-").toUri().toURL() },
+        URLClassLoader mod = new URLClassLoader(new URL[] { jar(Path.of("fabric/target"), "teho-fabric-").toUri().toURL() },
                 FabricExample.class.getClassLoader());
         System.out.println("Loaded mods " + fabric.load(mod));
         printEvents(mod.loadClass("dev.ixvavex.api.fabric.TehoFabricEvents"));
