@@ -1,5 +1,5 @@
 // Starts the NeoForge mod on the stand-in NeoForge server: the hosted-service stand-in, the mod
-// loaded from 005_neoforge's jar by its neoforge.mods.toml, one player per argument (each with a
+// loaded from neoforge's jar by its neoforge.mods.toml, one player per argument (each with a
 // stand-in client, or none when the name starts with "-"), then commands and player actions from
 // standard input until its end (see FabricExample), and the server's stop.
 package dev.ixvavex.examples;
@@ -40,7 +40,7 @@ public final class NeoForgeExample {
         NeoForgeServer neoforge = new NeoForgeServer(game, "Teho example server");
         MinecraftServer server = neoforge.server();
         URLClassLoader mod = new URLClassLoader(
-                new URL[] { FabricExample.jar(Path.of("005_neoforge/target"), "teho-neoforge-").toUri().toURL() },
+                new URL[] { FabricExample.jar(Path.of("neoforge/target"), "teho-neoforge-").toUri().toURL() },
                 NeoForgeExample.class.getClassLoader());
         System.out.println("Loaded mods " + neoforge.load(mod));
         printEvents(mod.loadClass("dev.ixvavex.api.neoforge.TehoNeoForgeEvent"));
