@@ -121,10 +121,10 @@ public final class VelocityExample {
     }
 
     static Path jar() throws Exception {
-        try (DirectoryStream<Path> jars = Files.newDirectoryStream(Path.of("006_velocity/target"), "teho-velocity-*.jar")) {
+        try (DirectoryStream<Path> jars = Files.newDirectoryStream(Path.of("velocity/target"), "teho-velocity-*.jar")) {
             for (Path jar : jars) return jar;
         }
-        throw new IllegalStateException("No 006_velocity/target/teho-velocity-*.jar: build the project first");
+        throw new IllegalStateException("No velocity/target/teho-velocity-*.jar: build the project first");
     }
 
     static String resource(ClassLoader loader, String name) throws Exception {
