@@ -35,7 +35,7 @@ public final class Cutscene implements Message {
 		// Each keyframe is encoded into its own buffer and written as a separate field 2. Frames
 		// go out in list order and read back in that order.
 		for (Keyframe x : frames) {
-			WireWriter __nested = new WireWriter(); x.write(__nested); out.bytes(2, __nested.toByteArray());
+			WireWriter nested = new WireWriter(); x.write(nested); out.bytes(2, nested.toByteArray());
 		}
 		out.bool(3, skippable);
 		out.bool(4, hideHud);
@@ -60,9 +60,9 @@ public final class Cutscene implements Message {
 				case 2:
 					// The payload is read before the 512 cap is checked. Extra frames are
 					// therefore consumed and dropped, and the fields after them still parse.
-					byte[] _frames = in.readBytes(4194304);
+					byte[] framesItem = in.readBytes(4194304);
 					if (frames.size() < 512) {
-						frames.add(Keyframe.read(new WireReader(_frames)));
+						frames.add(Keyframe.read(new WireReader(framesItem)));
 					}
 					break;
 				case 3:

@@ -76,11 +76,11 @@ public final class EntityStyle implements Message {
 					rainbow = in.readBool();
 					break;
 				case 6:
-					String _hide = in.readString(1024);
+					String hideItem = in.readString(1024);
 					// The string is read before the cap is checked. Parts past the 512th are
 					// discarded, and the fields after them still decode.
 					if (hide.size() < 512) {
-						hide.add(_hide);
+						hide.add(hideItem);
 					}
 					break;
 				case 7:

@@ -31,10 +31,10 @@ public final class EntityStyleClear implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					String _entities = in.readString(1024);
+					String entitiesItem = in.readString(1024);
 					// Ids past the 512th are read and dropped, so the list never grows past 512.
 					if (entities.size() < 512) {
-						entities.add(_entities);
+						entities.add(entitiesItem);
 					}
 					break;
 				default:

@@ -20,7 +20,7 @@ public final class EspStyle implements Message {
 		// Each entry is encoded into a fresh writer and embedded as bytes under field 1. This
 		// keeps the entry's own field numbers apart from the outer ones.
 		for (EspEntry x : entries) {
-			WireWriter __nested = new WireWriter(); x.write(__nested); out.bytes(1, __nested.toByteArray());
+			WireWriter nested = new WireWriter(); x.write(nested); out.bytes(1, nested.toByteArray());
 		}
 	}
 
@@ -29,10 +29,10 @@ public final class EspStyle implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					byte[] _entries = in.readBytes(4194304);
+					byte[] entriesItem = in.readBytes(4194304);
 					// Entries past the 512th are still read in full, then dropped.
 					if (entries.size() < 512) {
-						entries.add(EspEntry.read(new WireReader(_entries)));
+						entries.add(EspEntry.read(new WireReader(entriesItem)));
 					}
 					break;
 				default:

@@ -61,11 +61,11 @@ public final class Hello implements Message {
 					platform = in.readString(1024);
 					break;
 				case 5:
-					String _capabilities = in.readString(1024);
+					String capabilitiesItem = in.readString(1024);
 					// Capabilities past the 512th are read and dropped. A client that declares
 					// more has the rest ignored on decode.
 					if (capabilities.size() < 512) {
-						capabilities.add(_capabilities);
+						capabilities.add(capabilitiesItem);
 					}
 					break;
 				default:

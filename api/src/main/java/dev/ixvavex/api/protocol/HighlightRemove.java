@@ -27,11 +27,11 @@ public final class HighlightRemove implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					String _ids = in.readString(1024);
+					String idsItem = in.readString(1024);
 					// Ids past the 512th are read and dropped. A sender with more than 512 ids
 					// loses the rest unless it splits them across messages.
 					if (ids.size() < 512) {
-						ids.add(_ids);
+						ids.add(idsItem);
 					}
 					break;
 				default:
