@@ -34,8 +34,7 @@ public final class Reply implements Message {
         String error = "";
         byte[] data = new byte[0];
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: requestId = in.readUint(); break;
                 case 2: ok = in.readBool(); break;
                 case 3: error = in.readString(1024); break;

@@ -30,8 +30,7 @@ public final class ScreenFade implements Message {
         int holdMs = 0;
         int outMs = 0;
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: color = in.readFixed32(); break;
                 case 2: inMs = in.readUint(); break;
                 case 3: holdMs = in.readUint(); break;

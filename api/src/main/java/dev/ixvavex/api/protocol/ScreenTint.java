@@ -37,8 +37,7 @@ public final class ScreenTint implements Message {
         int ttlMs = 0;
         int strength = 0;
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: color = in.readFixed32(); break;
                 case 2: vignette = in.readBool(); break;
                 case 3: fadeMs = in.readUint(); break;

@@ -25,8 +25,7 @@ public final class ScreenshotRequest implements Message {
         String reason = "";
         int maxWidth = 0;
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: requestId = in.readUint(); break;
                 // 1024 is passed to readString here, the same bound every string field in these
                 // messages uses.

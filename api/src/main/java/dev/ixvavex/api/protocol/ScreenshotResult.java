@@ -34,8 +34,7 @@ public final class ScreenshotResult implements Message {
         int width = 0;
         int height = 0;
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: requestId = in.readUint(); break;
                 case 2: granted = in.readBool(); break;
                 // 4194304 is 4 × 1024 × 1024, the bound passed to every readBytes call in these

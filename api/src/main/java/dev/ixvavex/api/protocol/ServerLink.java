@@ -29,8 +29,7 @@ public final class ServerLink {
         String url = "";
         String kind = "";
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: label = in.readString(1024); break;
                 case 2: url = in.readString(1024); break;
                 case 3: kind = in.readString(1024); break;

@@ -26,8 +26,7 @@ public final class ServerLinks implements Message {
     static ServerLinks read(WireReader in) {
         List<ServerLink> links = new ArrayList<ServerLink>();
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: {
                     // The item is still read past 512 entries so the reader moves on, but any
                     // entry beyond the 512th is dropped.

@@ -40,8 +40,7 @@ public final class SettingCap {
         boolean bounded = false;
         String pinned = "";
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: module = in.readString(1024); break;
                 case 2: key = in.readString(1024); break;
                 case 3: min = in.readSint(); break;

@@ -26,8 +26,7 @@ public final class SettingCaps implements Message {
     static SettingCaps read(WireReader in) {
         List<SettingCap> caps = new ArrayList<SettingCap>();
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: {
                     byte[] item = in.readBytes(4194304);
                     // At most 512 caps are kept. Later items are still read, then discarded.

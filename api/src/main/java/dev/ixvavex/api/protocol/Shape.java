@@ -68,8 +68,7 @@ public final class Shape implements Message {
         String dimension = "";
         int ttlMs = 0;
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: id = in.readString(1024); break;
                 case 2: kind = in.readUint(); break;
                 // Only the first 3072 values are kept. Further ones are read and dropped, so a

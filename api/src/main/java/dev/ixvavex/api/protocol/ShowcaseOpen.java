@@ -40,8 +40,7 @@ public final class ShowcaseOpen implements Message {
         String focus = "";
         String subtitle = "";
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: title = in.readString(1024); break;
                 case 2: { String v = in.readString(1024); if (items.size() < 512) { items.add(v); } break; }
                 case 3: emote = in.readString(1024); break;

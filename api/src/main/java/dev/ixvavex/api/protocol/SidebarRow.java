@@ -47,8 +47,7 @@ public final class SidebarRow {
         byte[] asset = new byte[0];
         int order = 0;
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: id = in.readString(1024); break;
                 case 2: text = in.readString(1024); break;
                 case 3: value = in.readString(1024); break;

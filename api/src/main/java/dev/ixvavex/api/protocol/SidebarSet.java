@@ -47,8 +47,7 @@ public final class SidebarSet implements Message {
         int accent = 0;
         String footer = "";
         while (in.hasNext()) {
-            int f = in.nextField();
-            switch (f) {
+            switch (in.nextField()) {
                 case 1: title = in.readString(1024); break;
                 case 2: {
                     byte[] item = in.readBytes(4194304);
