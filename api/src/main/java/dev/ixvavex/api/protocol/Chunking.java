@@ -30,7 +30,7 @@ public final class Chunking {
         List<byte[]> out = new ArrayList<>();
         // Payloads up to 32000 bytes go out whole. Larger ones are cut into 30,000-byte slices,
         // e.g. 65,000 bytes gives total 3: 30,000, 30,000 and 5,000.
-        if (payload.length <= 32000) {
+        if (payload.length <= TehoProtocol.MAX_FRAME) {
             out.add(payload);  // normal path
             return out;
         }
@@ -115,9 +115,9 @@ public final class Chunking {
         WireReader r = new WireReader(payload);
         // Only the type varint is read here, to refuse Chunk-in-Chunk before a full decode.
         long t = r.rawVarint();
-        if (t == 7) throw new ProtocolException("nested chunk");
+        if (t == TehoProtocol.CHUNK) throw new ProtocolException("nested chunk");
         // unbounded path for oversized rebuild
-        if (payload.length > 32000)
+        if (payload.length > TehoProtocol.MAX_FRAME)
             return TehoProtocol.decodeUnbounded(payload);
         return TehoProtocol.decode(payload);
     }

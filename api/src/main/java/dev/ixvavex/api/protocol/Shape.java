@@ -73,7 +73,7 @@ public final class Shape implements Message {
                 case 2: kind = in.readUint(); break;
                 // Only the first 3072 values are kept. Further ones are read and dropped, so a
                 // Shape holds at most 3072 ints.
-                case 3: { int v = in.readSint(); if (points.size() < 3072) { points.add(v); } break; }
+                case 3: { int v = in.readSint(); if (points.size() < TehoProtocol.MAX_POINTS) { points.add(v); } break; }
                 case 4: radius = in.readUint(); break;
                 case 5: height = in.readUint(); break;
                 case 6: color = in.readFixed32(); break;

@@ -5,11 +5,11 @@ public final class Signal implements Message {
      * One shared instance per type. The constructor is private, so read hands back these and no
      * other Signal exists.
      */
-    public static final Signal HELLO_REQUEST = new Signal(3);
-    public static final Signal RESET = new Signal(4);
-    public static final Signal WAYPOINT_CLEAR = new Signal(34);
-    public static final Signal COOLDOWN_CLEAR = new Signal(81);
-    public static final Signal SIDEBAR_CLEAR = new Signal(85);
+    public static final Signal HELLO_REQUEST = new Signal(TehoProtocol.HELLO_REQUEST);
+    public static final Signal RESET = new Signal(TehoProtocol.RESET);
+    public static final Signal WAYPOINT_CLEAR = new Signal(TehoProtocol.WAYPOINT_CLEAR);
+    public static final Signal COOLDOWN_CLEAR = new Signal(TehoProtocol.COOLDOWN_CLEAR);
+    public static final Signal SIDEBAR_CLEAR = new Signal(TehoProtocol.SIDEBAR_CLEAR);
 
     private final int type;
 
@@ -32,10 +32,10 @@ public final class Signal implements Message {
             in.skip();
         }
         switch (type) {
-            case 3: return HELLO_REQUEST;
-            case 4: return RESET;
-            case 81: return COOLDOWN_CLEAR;
-            case 85: return SIDEBAR_CLEAR;
+            case TehoProtocol.HELLO_REQUEST: return HELLO_REQUEST;
+            case TehoProtocol.RESET: return RESET;
+            case TehoProtocol.COOLDOWN_CLEAR: return COOLDOWN_CLEAR;
+            case TehoProtocol.SIDEBAR_CLEAR: return SIDEBAR_CLEAR;
             default: return WAYPOINT_CLEAR;
         }
     }

@@ -62,7 +62,7 @@ public final class Trail implements Message {
                     int v = in.readSint();
                     // Cap the point count so a flood of coordinate varints can't grow the list
                     // without bound; excess points are read (to advance) but not retained.
-                    if (points.size() < 3072) points.add(Integer.valueOf(v));
+                    if (points.size() < TehoProtocol.MAX_POINTS) points.add(Integer.valueOf(v));
                     break;
                 }
                 case 3: color = in.readFixed32(); break;
