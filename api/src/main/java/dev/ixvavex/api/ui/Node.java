@@ -2,6 +2,7 @@ package dev.ixvavex.api.ui;
 
 import dev.ixvavex.api.Units;
 import dev.ixvavex.api.asset.Asset;
+import dev.ixvavex.api.protocol.TehoProtocol;
 import dev.ixvavex.api.protocol.UiNode;
 
 import java.util.ArrayList;
@@ -60,21 +61,21 @@ public final class Node {
 	 * A vertical container; children stack top to bottom.
 	 */
 	public static Node stack(String id, Node... children) {
-		return new Node(id, 0).add(children);
+		return new Node(id, TehoProtocol.NODE_STACK).add(children);
 	}
 
 	/**
 	 * A horizontal container; children sit left to right.
 	 */
 	public static Node row(String id, Node... children) {
-		return new Node(id, 1).add(children);
+		return new Node(id, TehoProtocol.NODE_ROW).add(children);
 	}
 
 	/**
 	 * A fixed-column grid; columns clamp to 1..12.
 	 */
 	public static Node grid(String id, int columns, Node... children) {
-		var node = new Node(id, 2).add(children);
+		var node = new Node(id, TehoProtocol.NODE_GRID).add(children);
 		// For example, 0 columns becomes 1 and 20 becomes 12.
 		node.columns = Math.max(1, Math.min(12, columns));
 		return node;
@@ -84,7 +85,7 @@ public final class Node {
 	 * A text line.
 	 */
 	public static Node text(String id, String text) {
-		var node = new Node(id, 3);
+		var node = new Node(id, TehoProtocol.NODE_TEXT);
 		node.text = text == null ? "" : text;
 		return node;
 	}
@@ -96,7 +97,7 @@ public final class Node {
 		// A null or non-PNG asset is rejected before any node exists. Both sides clamp to 1..1024.
 		if (image == null || image.kind() != Asset.Kind.PNG)
 			throw new IllegalArgumentException("images must be PNG assets");
-		var node = new Node(id, 4);
+		var node = new Node(id, TehoProtocol.NODE_IMAGE);
 		node.image = image;
 		node.width = Math.max(1, Math.min(1024, width));
 		node.height = Math.max(1, Math.min(1024, height));
@@ -107,7 +108,7 @@ public final class Node {
 	 * An item icon.
 	 */
 	public static Node item(String id, String item) {
-		var node = new Node(id, 5);
+		var node = new Node(id, TehoProtocol.NODE_ITEM);
 		node.item = Units.item(item);
 		return node;
 	}
@@ -116,7 +117,7 @@ public final class Node {
 	 * A push button.
 	 */
 	public static Node button(String id, String label) {
-		var node = new Node(id, 6);
+		var node = new Node(id, TehoProtocol.NODE_BUTTON);
 		node.text = label == null ? "" : label;
 		return node;
 	}
@@ -125,7 +126,7 @@ public final class Node {
 	 * An on/off toggle holding "true"/"false".
 	 */
 	public static Node toggle(String id, String label, boolean on) {
-		var node = new Node(id, 7);
+		var node = new Node(id, TehoProtocol.NODE_TOGGLE);
 		node.text = label == null ? "" : label;
 		node.value = on ? "true" : "false";
 		return node;
@@ -135,7 +136,7 @@ public final class Node {
 	 * An integer slider.
 	 */
 	public static Node slider(String id, String label, int min, int max, int step, int value) {
-		var node = new Node(id, 8);
+		var node = new Node(id, TehoProtocol.NODE_SLIDER);
 		node.text = label == null ? "" : label;
 		// Swapped bounds are put in order, and the value is clamped into them. For example, bounds
 		// 10 and 0 with value 15 give min 0, max 10 and value "10".
@@ -151,7 +152,7 @@ public final class Node {
 	 * Free-text input; maximum length clamps to 1..256.
 	 */
 	public static Node input(String id, String label, String placeholder, int maxLength) {
-		var node = new Node(id, 9);
+		var node = new Node(id, TehoProtocol.NODE_INPUT);
 		node.text = label == null ? "" : label;
 		node.placeholder = placeholder == null ? "" : placeholder;
 		// Input nodes reuse max as their length limit.
@@ -163,7 +164,7 @@ public final class Node {
 	 * A dropdown.
 	 */
 	public static Node select(String id, String label, List<String> options, String selected) {
-		var node = new Node(id, 17);
+		var node = new Node(id, TehoProtocol.NODE_SELECT);
 		node.text = label == null ? "" : label;
 		// The options are copied in. A null list throws NullPointerException.
 		node.options.addAll(options);
@@ -175,7 +176,7 @@ public final class Node {
 	 * A list of child rows.
 	 */
 	public static Node list(String id, Node... children) {
-		return new Node(id, 10).add(children);
+		return new Node(id, TehoProtocol.NODE_LIST).add(children);
 	}
 
 	/**
@@ -185,16 +186,16 @@ public final class Node {
 		// Children are checked before the tab strip is built. A null child throws
 		// NullPointerException.
 		for (var tab : tabs)
-			if (tab.kind != 12)
+			if (tab.kind != TehoProtocol.NODE_TAB)
 				throw new IllegalArgumentException("tabs only hold Node.tab children");
-		return new Node(id, 11).add(tabs);
+		return new Node(id, TehoProtocol.NODE_TABS).add(tabs);
 	}
 
 	/**
 	 * One tab holding its children.
 	 */
 	public static Node tab(String id, String label, Node... children) {
-		var node = new Node(id, 12).add(children);
+		var node = new Node(id, TehoProtocol.NODE_TAB).add(children);
 		node.text = label == null ? "" : label;
 		return node;
 	}
@@ -203,7 +204,7 @@ public final class Node {
 	 * A progress bar; fraction clamps to 0-1.
 	 */
 	public static Node progress(String id, String label, double fraction) {
-		var node = new Node(id, 13);
+		var node = new Node(id, TehoProtocol.NODE_PROGRESS);
 		node.text = label == null ? "" : label;
 		// The fraction is stored as ten-thousandths. For example, 0.25 gives "2500", 1.7 gives
 		// "10000" and NaN gives "0".
@@ -215,7 +216,7 @@ public final class Node {
 	 * A player head by UUID; size clamps to 8..128.
 	 */
 	public static Node head(String id, UUID player, int size) {
-		var node = new Node(id, 14);
+		var node = new Node(id, TehoProtocol.NODE_HEAD);
 		node.player = Units.id(player);
 		// The size is kept in width only, and height stays 0.
 		node.width = Math.max(8, Math.min(128, size));
@@ -226,7 +227,7 @@ public final class Node {
 	 * A countdown to a wall-clock end instant (ms since epoch).
 	 */
 	public static Node countdown(String id, String label, long endsAtEpochMs) {
-		var node = new Node(id, 15);
+		var node = new Node(id, TehoProtocol.NODE_COUNTDOWN);
 		node.text = label == null ? "" : label;
 		// End times before the epoch become 0.
 		node.millis = Math.max(0L, endsAtEpochMs);
@@ -237,7 +238,7 @@ public final class Node {
 	 * A horizontal divider line.
 	 */
 	public static Node divider(String id) {
-		return new Node(id, 16);
+		return new Node(id, TehoProtocol.NODE_DIVIDER);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package dev.ixvavex.api.world;
 
 import dev.ixvavex.api.Units;
+import dev.ixvavex.api.protocol.TehoProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,19 +23,19 @@ public final class Shape {
                                  final double x2, final double y2, final double z2) {
         // Min/max per axis makes the first point the low corner. For example, (5,0,-2) and (1,3,4)
         // become (1,0,-2) and (5,3,4).
-        return new Builder(id, 0)
+        return new Builder(id, TehoProtocol.SHAPE_CUBOID)
                 .point(Math.min(x1, x2), Math.min(y1, y2), Math.min(z1, z2))
                 .point(Math.max(x1, x2), Math.max(y1, y2), Math.max(z1, z2));
     }
 
     /** A polyline through the points added in order. */
     public static Builder line(final String id) {
-        return new Builder(id, 1);
+        return new Builder(id, TehoProtocol.SHAPE_LINE);
     }
 
     /** A sphere around the given centre. */
     public static Builder sphere(final String id, final double x, final double y, final double z, final double radius) {
-        final Builder builder = new Builder(id, 2).point(x, y, z);
+        final Builder builder = new Builder(id, TehoProtocol.SHAPE_SPHERE).point(x, y, z);
         // A negative radius is clamped to 0 after conversion.
         builder.radius = Math.max(0, Units.centi(radius));
         return builder;
@@ -43,7 +44,7 @@ public final class Shape {
     /** A cylinder at the given point with the given radius and height. */
     public static Builder cylinder(final String id, final double x, final double y, final double z,
                                    final double radius, final double height) {
-        final Builder builder = new Builder(id, 3).point(x, y, z);
+        final Builder builder = new Builder(id, TehoProtocol.SHAPE_CYLINDER).point(x, y, z);
         builder.radius = Math.max(0, Units.centi(radius));
         builder.height = Math.max(0, Units.centi(height));
         return builder;
@@ -51,7 +52,7 @@ public final class Shape {
 
     /** An extruded polygon standing on {@code floorY} with the given height. */
     public static Builder polygon(final String id, final double floorY, final double height) {
-        final Builder builder = new Builder(id, 4);
+        final Builder builder = new Builder(id, TehoProtocol.SHAPE_POLYGON);
         builder.height = Math.max(0, Units.centi(height));
         // Floor is not clamped and may be negative.
         builder.floor = Units.centi(floorY);
@@ -160,7 +161,7 @@ public final class Shape {
         public Shape build() {
             // Minimum vertices: polygon 3, cuboid and line 2, sphere and cylinder 1. A cuboid
             // always meets this from its factory.
-            final int needed = this.kind == 4 ? 3 : (this.kind == 0 || this.kind == 1 ? 2 : 1);
+            final int needed = this.kind == TehoProtocol.SHAPE_POLYGON ? 3 : (this.kind == TehoProtocol.SHAPE_CUBOID || this.kind == TehoProtocol.SHAPE_LINE ? 2 : 1);
             if (this.points.size() / 3 < needed) {
                 throw new IllegalStateException("shape " + this.id + " needs at least " + needed + " points");
             }
