@@ -33,7 +33,7 @@ public interface WorldApi {
     boolean clearStyles(UUID... entities);
 
     /** Tints the world border. */
-    boolean borderColor(int argb, boolean flag);
+    boolean borderColor(int argb, boolean hideWall);
 
     /** Restores the border colour. */
     boolean resetBorder();
