@@ -172,17 +172,17 @@ public final class AdminCommand {
 
     private void help(Sender sender, String label) {
         String p = "§b/" + label + " ";
-        sender.reply(p + "list" + "§7" + " | " + "§b" + "reload");
+        sender.reply(p + "list" + GRAY + " | " + AQUA + "reload");
         sender.reply(p + "notify <player|*> <title> [body]");
-        sender.reply(p + "waypoint <player|*> <id> [name]" + "§7" + "  (at your position)");
+        sender.reply(p + "waypoint <player|*> <id> [name]" + GRAY + "  (at your position)");
         sender.reply(p + "unwaypoint <player|*> <id|*>");
         sender.reply(p + "staff [player] [all|off|xray|player_esp|nametags|freecam...]"
-                + "§7" + "  (no arguments: every tool for you)");
+                + GRAY + "  (no arguments: every tool for you)");
         sender.reply(p + "rules <player|*> competitive <allowed...> | disable <modules...> | clear");
         sender.reply(p + "cooldown <player|*> <id> <seconds> [item] | clear");
         sender.reply(p + "timer <player|*> <id> <seconds|stopwatch|off> [label]");
-        sender.reply(p + "npc <uuid|near> look <slot:id...> | mirror | clear | emote <id> [loop|once] | stop | reset | remove".replace("<uuid|near>", "<uuid>")
-                + "§7" + " | " + "§b" + "npc list");
+        sender.reply(p + NpcCommand.USAGE.replace("<uuid|near>", "<uuid>")
+                + GRAY + " | " + AQUA + "npc list");
         FeatureCommand.help(sender::reply, p);
     }
 
