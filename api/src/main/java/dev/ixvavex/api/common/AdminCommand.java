@@ -227,25 +227,25 @@ public final class AdminCommand {
     }
 
     private boolean staff(Sender sender, String[] args) {
-        String[] a = args;
+        String[] words = args;
         // "staff" alone means yourself with all tools. "staff xray" means yourself with xray.
         // "staff Bob" means Bob with all tools. A second word that is "all", "off" or a tool id is
         // read as a tool, never as a name.
-        if (a.length == 1) {
-            a = new String[] { a[0], sender.name(), "all" };
-        } else if (a.length == 2) {
-            boolean toolWord = "all".equalsIgnoreCase(a[1]) || "off".equalsIgnoreCase(a[1])
-                    || StaffTool.byId(a[1]) != null;
-            a = toolWord ? new String[] { a[0], sender.name(), a[1] } : new String[] { a[0], a[1], "all" };
+        if (words.length == 1) {
+            words = new String[] { words[0], sender.name(), "all" };
+        } else if (words.length == 2) {
+            boolean toolWord = "all".equalsIgnoreCase(words[1]) || "off".equalsIgnoreCase(words[1])
+                    || StaffTool.byId(words[1]) != null;
+            words = toolWord ? new String[] { words[0], sender.name(), words[1] } : new String[] { words[0], words[1], "all" };
         }
-        List<TehoPlayer> targets = targets(a[1]);
+        List<TehoPlayer> targets = targets(words[1]);
         // Unlike the other subcommands, an empty target list gets an error reply here.
         if (targets.isEmpty()) {
-            sender.reply("§cNo Teho player called " + a[1] + " is online");
+            sender.reply("§cNo Teho player called " + words[1] + " is online");
             return true;
         }
         // "off" only counts in the third position, and any words after it are ignored.
-        if ("off".equalsIgnoreCase(a[2])) {
+        if ("off".equalsIgnoreCase(words[2])) {
             for (TehoPlayer teho : targets) {
                 teho.staff().revokeAll();
             }
@@ -254,7 +254,7 @@ public final class AdminCommand {
         }
         Set<StaffTool> tools = EnumSet.noneOf(StaffTool.class);
         // One unknown tool aborts the whole command before any player is granted anything.
-        for (String id : Arrays.copyOfRange(a, 2, a.length)) {
+        for (String id : Arrays.copyOfRange(words, 2, words.length)) {
             if ("all".equalsIgnoreCase(id)) {
                 tools.addAll(EnumSet.allOf(StaffTool.class));
             } else {
