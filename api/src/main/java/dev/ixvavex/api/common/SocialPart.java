@@ -136,7 +136,7 @@ final class SocialPart extends Part implements SocialApi, PackApi, ClipsApi, Bro
         }
         // Size is clamped before the int cast so it cannot wrap. For example, 3_000_000_000
         // becomes 2147483647 and -5 becomes 0.
-        this.pack = new PackHint(url, sha1.toLowerCase(Locale.ROOT), (int) Math.max(0, Math.min(2147483647, size)), required, prompt, id);
+        this.pack = new PackHint(url, sha1.toLowerCase(Locale.ROOT), (int) Math.max(0, Math.min(Integer.MAX_VALUE, size)), required, prompt, id);
         return send("pack:1", pack);
     }
 

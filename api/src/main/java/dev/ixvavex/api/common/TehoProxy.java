@@ -118,7 +118,7 @@ public final class TehoProxy {
         try {
             long type = new WireReader(frame).rawVarint();
             // A varint outside 0..2147483647, including one that reads as negative, yields -1.
-            return type >= 0L && type <= 2147483647L ? (int) type : -1;
+            return type >= 0L && type <= Integer.MAX_VALUE ? (int) type : -1;
         } catch (ProtocolException malformed) {
             return -1;
         }
