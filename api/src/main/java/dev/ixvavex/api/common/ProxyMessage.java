@@ -2,6 +2,7 @@ package dev.ixvavex.api.common;
 
 import dev.ixvavex.api.protocol.Hello;
 import dev.ixvavex.api.protocol.ProtocolException;
+import dev.ixvavex.api.protocol.TehoProtocol;
 import dev.ixvavex.api.protocol.WireReader;
 import dev.ixvavex.api.protocol.WireWriter;
 
@@ -154,25 +155,25 @@ public final class ProxyMessage {
                 break;
             case 6:
                 // At most 512 entries are kept, and extras are dropped without error.
-                add(enabled, in.readString(1024));
+                add(enabled, in.readString(TehoProtocol.MAX_STRING));
                 break;
             case 7:
-                network = in.readString(1024);
+                network = in.readString(TehoProtocol.MAX_STRING);
                 break;
             case 8:
-                client = in.readString(1024);
+                client = in.readString(TehoProtocol.MAX_STRING);
                 break;
             case 9:
-                minecraft = in.readString(1024);
+                minecraft = in.readString(TehoProtocol.MAX_STRING);
                 break;
             case 10:
-                platform = in.readString(1024);
+                platform = in.readString(TehoProtocol.MAX_STRING);
                 break;
             case 11:
-                add(advertised, in.readString(1024));
+                add(advertised, in.readString(TehoProtocol.MAX_STRING));
                 break;
             case 12:
-                frame = in.readBytes(32000);
+                frame = in.readBytes(TehoProtocol.MAX_FRAME);
                 break;
             default:
                 in.skip();
@@ -191,7 +192,7 @@ public final class ProxyMessage {
     }
 
     private static void add(final List<String> list, final String value) {
-        if (list.size() < 512) {
+        if (list.size() < TehoProtocol.MAX_LIST) {
             list.add(value);
         }
     }

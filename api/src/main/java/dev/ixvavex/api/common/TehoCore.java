@@ -410,7 +410,7 @@ public final class TehoCore implements TehoApi {
         // Masking the sign bit keeps ids in 0..2^63-1.
         long id = random.nextLong() & 0x7fffffffffffffffL;
         // Capped at 2, the highest framing sendFrame handles.
-        int protocol = Math.min(hello.protocol, 2);
+        int protocol = Math.min(hello.protocol, TehoProtocol.VERSION);
         establish(player, hello, enabled, id, protocol, true);
     }
 
@@ -425,7 +425,7 @@ public final class TehoCore implements TehoApi {
         // Here the order follows the proxy's negotiated list, limited to what this server offers.
         Set<String> enabled = new LinkedHashSet<>(negotiated);
         enabled.retainAll(features);
-        establish(player, hello, enabled, id, Math.min(protocol, 2), false);
+        establish(player, hello, enabled, id, Math.min(protocol, TehoProtocol.VERSION), false);
     }
 
     /**

@@ -1,6 +1,7 @@
 package dev.ixvavex.api.common;
 
 import dev.ixvavex.api.protocol.ProtocolException;
+import dev.ixvavex.api.protocol.TehoProtocol;
 import dev.ixvavex.api.protocol.WireReader;
 
 import java.util.UUID;
@@ -59,7 +60,7 @@ public final class TehoProxy {
         // Type 1 frames are never relayed. Relaying needs a key, a session and a connected
         // backend. The core has already processed the frame, so a hello that just created the
         // session still counts as seated here.
-        if (current == null || type(frame) == 1 || core.session(player).isEmpty()
+        if (current == null || type(frame) == TehoProtocol.HELLO || core.session(player).isEmpty()
                 || !backends.connected(player)) {
             return;
         }
@@ -73,7 +74,7 @@ public final class TehoProxy {
     public void onBackendFrame(UUID player, byte[] frame) {
         // Only type 4 frames from a seated player are acted on. core.reapply checks the session
         // again when it runs 100 ms later.
-        if (type(frame) == 4 && core.session(player).isPresent()) {
+        if (type(frame) == TehoProtocol.RESET && core.session(player).isPresent()) {
             core.bridge().runLater(player, () -> core.reapply(player), RESET_REAPPLY_MS);
         }
     }
