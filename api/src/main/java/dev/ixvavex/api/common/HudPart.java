@@ -54,7 +54,7 @@ final class HudPart extends Part {
         Set<String> ids = new HashSet<>(wire.replace ? Set.<String>of() : rows.keySet());
         ids.removeAll(wire.remove);
         for (SidebarRow row : wire.rows) ids.add(row.id);
-        if (ids.size() > 32) throw new IllegalStateException("a sidebar holds at most 32 rows");
+        if (ids.size() > Sidebar.MAX_ROWS) throw new IllegalStateException("a sidebar holds at most " + Sidebar.MAX_ROWS + " rows");
         // A replace resets title, accent and footer; a merge keeps them unless the update sets a
         // non-empty title or footer or a non-zero accent.
         if (wire.replace) {
@@ -94,7 +94,7 @@ final class HudPart extends Part {
 
     synchronized boolean bar(Bar bar) {
         if (!bars.containsKey(bar.id()) && bars.size() >= MAX_BARS)
-            throw new IllegalStateException("At most 8 bars per player");
+            throw new IllegalStateException("At most " + MAX_BARS + " bars per player");
         bars.put(bar.id(), bar);
         // Stores an absolute deadline; a ttl of 0 or less means the bar never expires and has no
         // entry.

@@ -103,11 +103,11 @@ final class UiPart extends Part implements UiApi {
             live.nodes.addAll(index, flat);
             changed.addAll(flat);
         }
-        if (live.nodes.size() > 400) {
+        if (live.nodes.size() > Screen.MAX_NODES) {
             // A refused patch puts the nodes back, so reapply still sends what the client has.
             live.nodes.clear();
             live.nodes.addAll(before);
-            throw new IllegalStateException("a screen holds at most 400 nodes");
+            throw new IllegalStateException("a screen holds at most " + Screen.MAX_NODES + " nodes");
         }
         live.assets.addAll(assets);
         // Only this patch's assets are sent; the full set is kept for reapply.
