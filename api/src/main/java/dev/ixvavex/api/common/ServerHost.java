@@ -169,9 +169,8 @@ public final class ServerHost {
         core.grant(next.grant());
         presets = next;
         readPermissions(tree);
-        final FeatureSettings loaded = FeatureSettings.load(core, tree,
+        settings = FeatureSettings.load(core, tree,
                 message -> bridge.warn(message, null));
-        settings = loaded;
     }
 
     @SuppressWarnings("unchecked")
