@@ -66,14 +66,14 @@ public final class TehoSponge implements TehoListener, PlatformBridge {
     }
 
     /** Resolves a Sponge player to their Teho session (empty when they have none). */
-    public static Optional<TehoPlayer> player(ServerPlayer bukkit) {
+    public static Optional<TehoPlayer> player(ServerPlayer player) {
         // A null player gives an empty result instead of an exception.
-        return bukkit == null ? Optional.empty() : TehoApi.get().player(bukkit.uniqueId());
+        return player == null ? Optional.empty() : TehoApi.get().player(player.uniqueId());
     }
 
     /** @return whether this player runs the Teho client. */
-    public static boolean isTeho(ServerPlayer bukkit) {
-        return player(bukkit).isPresent();
+    public static boolean isTeho(ServerPlayer player) {
+        return player(player).isPresent();
     }
 
     /** A {@link Waypoint} builder already placed at a player's feet. */
@@ -268,7 +268,7 @@ public final class TehoSponge implements TehoListener, PlatformBridge {
     public void onReady(TehoPlayer player) {
         // Sponge events are posted only while the player is still online, so every event has a
         // non-null ServerPlayer.
-        Sponge.server().player(player.uniqueId()).ifPresent(bukkit -> post(new TehoSpongeEvent.Ready(player, bukkit)));
+        Sponge.server().player(player.uniqueId()).ifPresent(serverPlayer -> post(new TehoSpongeEvent.Ready(player, serverPlayer)));
     }
 
     @Override
@@ -276,17 +276,17 @@ public final class TehoSponge implements TehoListener, PlatformBridge {
         // Every consent answer is logged, whether accepted or declined, before the event is
         // posted.
         info(player.name() + (granted ? " accepted " : " declined ") + type + " " + items);
-        Sponge.server().player(player.uniqueId()).ifPresent(bukkit -> post(new TehoSpongeEvent.Consent(player, bukkit, type, items, granted)));
+        Sponge.server().player(player.uniqueId()).ifPresent(serverPlayer -> post(new TehoSpongeEvent.Consent(player, serverPlayer, type, items, granted)));
     }
 
     @Override
     public void onStaffTool(TehoPlayer player, StaffTool tool, boolean enabled) {
-        Sponge.server().player(player.uniqueId()).ifPresent(bukkit -> post(new TehoSpongeEvent.StaffToolChanged(player, bukkit, tool, enabled)));
+        Sponge.server().player(player.uniqueId()).ifPresent(serverPlayer -> post(new TehoSpongeEvent.StaffToolChanged(player, serverPlayer, tool, enabled)));
     }
 
     @Override
     public void onEvent(TehoPlayer player, String type, String subject, String detail) {
-        Sponge.server().player(player.uniqueId()).ifPresent(bukkit -> post(new TehoSpongeEvent.ClientEvent(player, bukkit, type, subject, detail)));
+        Sponge.server().player(player.uniqueId()).ifPresent(serverPlayer -> post(new TehoSpongeEvent.ClientEvent(player, serverPlayer, type, subject, detail)));
     }
 
     private void post(TehoSpongeEvent event) {
