@@ -257,7 +257,7 @@ final class StaffKit implements Listener, TehoListener {
                 return;
             }
             // Runs from the console unless the entry says `as: staff`.
-            Bukkit.dispatchCommand(action.asStaff ? viewer : (CommandSender) Bukkit.getConsoleSender(), command);
+            Bukkit.dispatchCommand(action.asStaff ? viewer : Bukkit.getConsoleSender(), command);
             if (builtin.isEmpty()) {
                 return;
             }
