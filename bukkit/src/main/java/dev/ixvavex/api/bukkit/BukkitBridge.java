@@ -59,7 +59,7 @@ final class BukkitBridge implements PlatformBridge {
         } catch (NoSuchMethodError ignored) {
             // Method absent at runtime; use the MOTD instead.
         }
-        String motd = org.bukkit.ChatColor.stripColor(Bukkit.getMotd());
+        String motd = ChatColor.stripColor(Bukkit.getMotd());
         if (motd != null && !motd.trim().isEmpty()) {
             String firstLine = motd.split("\n")[0].trim();
             // Only the first MOTD line is kept, cut to at most 32 characters.
@@ -99,10 +99,10 @@ final class BukkitBridge implements PlatformBridge {
             Class<?> type = Class.forName("io.papermc.paper.threadedregions.scheduler.EntityScheduler");
             // runDelayed(Plugin, Consumer<Object>, Runnable retired, long delayTicks)
             Method runDelayed = type.getMethod(
-                    "runDelayed", Plugin.class, java.util.function.Consumer.class, Runnable.class, long.class);
+                    "runDelayed", Plugin.class, Consumer.class, Runnable.class, long.class);
             // The entity scheduler hands the entity to the consumer; it is ignored and only the
             // task runs.
-            java.util.function.Consumer<Object> body = ignored -> task.run();
+            Consumer<Object> body = ignored -> task.run();
             // No retired callback is passed, and the delay is held to at least one tick.
             runDelayed.invoke(scheduler, plugin, body, null, Math.max(1L, delayTicks));
         } catch (ReflectiveOperationException failed) {
