@@ -225,29 +225,29 @@ public final class TehoBungeePlugin extends Plugin implements Listener, TehoList
   }
 
   @Override
-  public void onConsent(TehoPlayer p, String scope, List<String> items, boolean granted) {
+  public void onConsent(TehoPlayer teho, String scope, List<String> items, boolean granted) {
     // The answer is logged even if the player has left. Only the event needs them online.
-    getLogger().info(p.name() + (granted ? " accepted " : " declined ") + scope + " " + items);
-    ProxiedPlayer player = getProxy().getPlayer(p.uniqueId());
+    getLogger().info(teho.name() + (granted ? " accepted " : " declined ") + scope + " " + items);
+    ProxiedPlayer player = getProxy().getPlayer(teho.uniqueId());
     if (player != null) {
       getProxy().getPluginManager().callEvent(
-          new TehoConsentEvent(p, player, scope, items, granted));
+          new TehoConsentEvent(teho, player, scope, items, granted));
     }
   }
 
-  @Override public void onStaffTool(TehoPlayer p, StaffTool tool, boolean active) {
-    ProxiedPlayer player = getProxy().getPlayer(p.uniqueId());
+  @Override public void onStaffTool(TehoPlayer teho, StaffTool tool, boolean active) {
+    ProxiedPlayer player = getProxy().getPlayer(teho.uniqueId());
     if (player != null) {
       getProxy().getPluginManager().callEvent(
-          new TehoStaffToolEvent(p, player, tool, active));
+          new TehoStaffToolEvent(teho, player, tool, active));
     }
   }
 
-  @Override public void onEvent(TehoPlayer p, String kind, String target, String value) {
-    ProxiedPlayer player = getProxy().getPlayer(p.uniqueId());
+  @Override public void onEvent(TehoPlayer teho, String kind, String target, String value) {
+    ProxiedPlayer player = getProxy().getPlayer(teho.uniqueId());
     if (player != null) {
       getProxy().getPluginManager().callEvent(
-          new IxvaVexEvent(p, player, kind, target, value));
+          new IxvaVexEvent(teho, player, kind, target, value));
     }
   }
 
