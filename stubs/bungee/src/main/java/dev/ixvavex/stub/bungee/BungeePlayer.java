@@ -136,7 +136,7 @@ public final class BungeePlayer {
             case "getUniqueId": return id;
             case "isConnected": return connected;
             case "getServer": return server;
-            case "hasPermission": return permissions.contains((String) args[0]);
+            case "hasPermission": return permissions.contains(args[0]);
             case "sendData":
                 toClient((String) args[0], (byte[]) args[1]);
                 return null;
