@@ -178,8 +178,6 @@ class VelocityPluginTest {
         }
     }
 
-    // The rules the jobs rest on.
-
     @Test
     void handoffNeedsAStrongSecret() throws Exception {
         try (Network net = new Network(dir, "proxy:\n  secret: short\n")) {
