@@ -14,7 +14,7 @@ public final class ActionWheel implements Message {
 
     @Override
     public int type() {
-        return 74;
+        return TehoProtocol.ACTION_WHEEL;
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class Alert implements Message {
 
     @Override
     public int type() {
-        return 75;
+        return TehoProtocol.ALERT;
     }
 
     @Override

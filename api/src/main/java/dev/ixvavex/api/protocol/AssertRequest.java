@@ -15,7 +15,7 @@ public final class AssertRequest implements Message {
 
     @Override
     public int type() {
-        return 272;
+        return TehoProtocol.ASSERT_REQUEST;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class AssertResult implements Message {
 
     @Override
     public int type() {
-        return 273;
+        return TehoProtocol.ASSERT_RESULT;
     }
 
     @Override

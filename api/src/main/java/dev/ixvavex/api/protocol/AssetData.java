@@ -17,7 +17,7 @@ public final class AssetData implements Message {
 
     @Override
     public int type() {
-        return 12;
+        return TehoProtocol.ASSET_DATA;
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class AssetOffer implements Message {
 
     @Override
     public int type() {
-        return 8;
+        return TehoProtocol.ASSET_OFFER;
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class AssetWant implements Message {
 
     @Override
     public int type() {
-        return 9;
+        return TehoProtocol.ASSET_WANT;
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class AttestRequest implements Message {
 
     @Override
     public int type() {
-        return 280;
+        return TehoProtocol.ATTEST_REQUEST;
     }
 
     @Override

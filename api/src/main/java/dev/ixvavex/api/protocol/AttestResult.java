@@ -18,7 +18,7 @@ public final class AttestResult implements Message {
 
     @Override
     public int type() {
-        return 281;
+        return TehoProtocol.ATTEST_RESULT;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class Bar implements Message {
 
     @Override
     public int type() {
-        return 86;
+        return TehoProtocol.BAR;
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class BarRemove implements Message {
 
     @Override
     public int type() {
-        return 87;
+        return TehoProtocol.BAR_REMOVE;
     }
 
     @Override

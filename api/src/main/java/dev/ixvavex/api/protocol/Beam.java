@@ -12,7 +12,7 @@ public final class Beam implements Message {
      * Type id that Chunking.frames writes as the leading varint ahead of the fields, so no other
      * message may reuse it.
      */
-    @Override public int type() { return 128; }
+    @Override public int type() { return TehoProtocol.BEAM; }
     /**
      * Coordinates go as sint because they can be negative; color goes as fixed32 so all 32 bits
      * survive the round trip.

@@ -4,7 +4,7 @@ package dev.ixvavex.api.protocol;
 public final class BorderStyle implements Message {
     public final int color; public final boolean hideWall, reset;
     public BorderStyle(int color, boolean hideWall, boolean reset) { this.color = color; this.hideWall = hideWall; this.reset = reset; }
-    @Override public int type() { return 134; }
+    @Override public int type() { return TehoProtocol.BORDER_STYLE; }
     /**
      * color is fixed32, so values with the top bit set round-trip intact; toString prints them
      * unsigned, e.g. -1 as ffffffff.

@@ -9,7 +9,7 @@ public final class Branding implements Message {
         this.accent = accent; this.logo = logo == null ? new byte[0] : logo; this.banner = banner == null ? new byte[0] : banner;
         this.background = background == null ? new byte[0] : background; this.tagline = tagline == null ? "" : tagline; this.reset = reset;
     }
-    @Override public int type() { return 384; }
+    @Override public int type() { return TehoProtocol.BRANDING_SET; }
     @Override public void write(WireWriter w) { w.fixed32(1, accent); w.bytes(2, logo); w.bytes(3, banner); w.bytes(4, background); w.string(5, tagline); w.bool(6, reset); }
     static Branding read(WireReader r) {
         int accent = 0; byte[] logo = new byte[0], banner = new byte[0], bg = new byte[0]; String tagline = ""; boolean reset = false;

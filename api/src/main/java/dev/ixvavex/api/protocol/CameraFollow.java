@@ -7,7 +7,7 @@ public final class CameraFollow implements Message {
      * A null player becomes "", so write always has a string to send.
      */
     public CameraFollow(String player, int mode, int distance, boolean smooth) { this.player = player == null ? "" : player; this.mode = mode; this.distance = distance; this.smooth = smooth; }
-    @Override public int type() { return 321; }
+    @Override public int type() { return TehoProtocol.CAMERA_FOLLOW; }
     @Override public void write(WireWriter w) { w.string(1, player); w.uint(2, mode); w.uint(3, distance); w.bool(4, smooth); }
     static CameraFollow read(WireReader r) {
         String p = ""; int mode = 0, dist = 0; boolean smooth = false;

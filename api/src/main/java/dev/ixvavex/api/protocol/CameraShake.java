@@ -4,7 +4,7 @@ package dev.ixvavex.api.protocol;
 public final class CameraShake implements Message {
     public final int intensity, durationMs, frequency;
     public CameraShake(int intensity, int durationMs, int frequency) { this.intensity = intensity; this.durationMs = durationMs; this.frequency = frequency; }
-    @Override public int type() { return 176; }
+    @Override public int type() { return TehoProtocol.CAMERA_SHAKE; }
     /**
      * All three values travel as uint. A field left off the wire reads back as 0, and unknown
      * fields are skipped.

@@ -8,7 +8,7 @@ public final class Chunk implements Message {
      * Type 7 marks a transport fragment. Chunking.decodeWhole refuses any reassembled payload
      * whose own type is also 7.
      */
-    @Override public int type() { return 7; }
+    @Override public int type() { return TehoProtocol.CHUNK; }
     @Override public void write(WireWriter w) { w.uint(1, stream); w.uint(2, index); w.uint(3, total); w.bytes(4, data); }
     static Chunk read(WireReader r) {
         int s = 0, i = 0, t = 0; byte[] d = new byte[0];

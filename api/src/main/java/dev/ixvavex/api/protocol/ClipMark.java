@@ -6,7 +6,7 @@ public final class ClipMark implements Message {
     public ClipMark(String id, String title, int beforeMs, int afterMs) {
         this.id = id == null ? "" : id; this.title = title == null ? "" : title; this.beforeMs = beforeMs; this.afterMs = afterMs;
     }
-    @Override public int type() { return 304; }
+    @Override public int type() { return TehoProtocol.CLIP_MARK; }
     /**
      * beforeMs and afterMs travel as uint; id and title are plain strings.
      */

@@ -8,7 +8,7 @@ public final class ClipResult implements Message {
         // failing.
         this.id = id == null ? "" : id; this.saved = saved; this.url = url == null ? "" : url; this.error = error == null ? "" : error;
     }
-    @Override public int type() { return 305; }
+    @Override public int type() { return TehoProtocol.CLIP_RESULT; }
     @Override public void write(WireWriter w) { w.string(1, id); w.bool(2, saved); w.string(3, url); w.string(4, error); }
     static ClipResult read(WireReader r) {
         String id = "", url = "", err = ""; boolean ok = false;

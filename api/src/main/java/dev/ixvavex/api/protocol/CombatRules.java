@@ -10,7 +10,7 @@ public final class CombatRules implements Message {
     /**
      * Type 50. Chunking.frames writes it ahead of the five bool fields.
      */
-    @Override public int type() { return 50; }
+    @Override public int type() { return TehoProtocol.COMBAT_RULES; }
     @Override public void write(WireWriter w) { w.bool(1, legacySwing); w.bool(2, legacyBlockhit); w.bool(3, noHitDelayVisual); w.bool(4, missPenaltyVisual); w.bool(5, legacyHitColor); }
     static CombatRules read(WireReader r) {
         boolean swing = false, blockhit = false, noHitDelay = false, missPenalty = false, hitColor = false;

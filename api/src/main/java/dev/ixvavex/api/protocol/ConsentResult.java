@@ -13,7 +13,7 @@ public final class ConsentResult implements Message {
         // show here. A null list gives an empty one.
         this.items = items == null ? Collections.<String>emptyList() : Collections.unmodifiableList(new ArrayList<>(items));
     }
-    @Override public int type() { return 13; }
+    @Override public int type() { return TehoProtocol.CONSENT_RESULT; }
     /**
      * Each item is written as its own field 3, in list order. An empty list writes no field 3 at
      * all.

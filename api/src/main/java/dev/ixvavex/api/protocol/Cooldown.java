@@ -9,7 +9,7 @@ public final class Cooldown implements Message {
         // print asset.length.
         this.item = item == null ? "" : item; this.asset = asset == null ? new byte[0] : asset; this.color = color;
     }
-    @Override public int type() { return 80; }
+    @Override public int type() { return TehoProtocol.COOLDOWN; }
     /**
      * Constructor arguments follow field numbers 1 to 6 in order; color goes as fixed32 to keep
      * all 32 bits.

@@ -27,7 +27,7 @@ public final class Cutscene implements Message {
 	}
 
 	public int type() {
-		return 180;
+		return TehoProtocol.CUTSCENE;
 	}
 
 	public void write(WireWriter out) {

@@ -14,7 +14,7 @@ public final class CutsceneEnded implements Message {
 	}
 
 	public int type() {
-		return 183;
+		return TehoProtocol.CUTSCENE_ENDED;
 	}
 
 	public void write(WireWriter out) {

@@ -9,7 +9,7 @@ public final class CutsceneStop implements Message {
 	}
 
 	public int type() {
-		return 181;
+		return TehoProtocol.CUTSCENE_STOP;
 	}
 
 	public void write(WireWriter out) {

@@ -9,7 +9,7 @@ public final class Dismiss implements Message {
 	}
 
 	public int type() {
-		return 17;
+		return TehoProtocol.NOTIFY_DISMISS;
 	}
 
 	public void write(WireWriter out) {

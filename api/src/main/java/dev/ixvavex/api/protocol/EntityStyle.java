@@ -27,7 +27,7 @@ public final class EntityStyle implements Message {
 	}
 
 	public int type() {
-		return 132;
+		return TehoProtocol.ENTITY_STYLE;
 	}
 
 	public void write(WireWriter out) {

@@ -13,7 +13,7 @@ public final class EntityStyleClear implements Message {
 	}
 
 	public int type() {
-		return 133;
+		return TehoProtocol.ENTITY_STYLE_CLEAR;
 	}
 
 	/**

@@ -13,7 +13,7 @@ public final class EspStyle implements Message {
 	}
 
 	public int type() {
-		return 67;
+		return TehoProtocol.ESP_STYLE;
 	}
 
 	public void write(WireWriter out) {

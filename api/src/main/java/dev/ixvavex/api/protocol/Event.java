@@ -15,7 +15,7 @@ public final class Event implements Message {
 	}
 
 	public int type() {
-		return 6;
+		return TehoProtocol.EVENT;
 	}
 
 	public void write(WireWriter out) {

@@ -13,7 +13,7 @@ public final class FireColor implements Message {
 	}
 
 	public int type() {
-		return 135;
+		return TehoProtocol.FIRE_COLOR;
 	}
 
 	/**

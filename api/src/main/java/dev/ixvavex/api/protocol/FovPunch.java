@@ -11,7 +11,7 @@ public final class FovPunch implements Message {
 	}
 
 	public int type() {
-		return 177;
+		return TehoProtocol.FOV_PUNCH;
 	}
 
 	public void write(WireWriter out) {

@@ -13,7 +13,7 @@ public final class FreezeScreen implements Message {
 	}
 
 	public int type() {
-		return 96;
+		return TehoProtocol.FREEZE_SCREEN;
 	}
 
 	public void write(WireWriter out) {

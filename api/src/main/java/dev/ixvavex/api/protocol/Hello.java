@@ -25,7 +25,7 @@ public final class Hello implements Message {
 	}
 
 	public int type() {
-		return 1;
+		return TehoProtocol.HELLO;
 	}
 
 	public void write(WireWriter out) {

@@ -41,7 +41,7 @@ public final class Highlight implements Message {
 	}
 
 	public int type() {
-		return 69;
+		return TehoProtocol.HIGHLIGHT;
 	}
 
 	public void write(WireWriter out) {

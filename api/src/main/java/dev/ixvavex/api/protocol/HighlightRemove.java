@@ -13,7 +13,7 @@ public final class HighlightRemove implements Message {
 	}
 
 	public int type() {
-		return 70;
+		return TehoProtocol.HIGHLIGHT_REMOVE;
 	}
 
 	public void write(WireWriter out) {

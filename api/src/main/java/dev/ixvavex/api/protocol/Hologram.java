@@ -93,7 +93,7 @@ public final class Hologram implements Message {
   }
 
   @Override
-  public int type() { return 0x81; }
+  public int type() { return TehoProtocol.HOLOGRAM; }
 
   @Override
   public void write(WireWriter out) {

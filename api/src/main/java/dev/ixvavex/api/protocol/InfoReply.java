@@ -95,7 +95,7 @@ public final class InfoReply implements Message {
    * Type code of the reply; the InfoRequest it answers uses 0xF0.
    */
   @Override
-  public int type() { return 0xF1; }
+  public int type() { return TehoProtocol.INFO_REPLY; }
 
   @Override
   public void write(WireWriter out) {

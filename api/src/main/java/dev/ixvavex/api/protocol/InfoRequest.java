@@ -32,7 +32,7 @@ public final class InfoRequest implements Message {
    * Type code; the matching InfoReply uses 0xF1.
    */
   @Override
-  public int type() { return 0xF0; }
+  public int type() { return TehoProtocol.INFO_REQUEST; }
 
   @Override
   public void write(WireWriter out) {

@@ -55,7 +55,7 @@ public final class InspectCard implements Message {
    * Type code of the card; its InspectRequest uses 0x48.
    */
   @Override
-  public int type() { return 0x49; }
+  public int type() { return TehoProtocol.INSPECT_CARD; }
 
   @Override
   public void write(WireWriter out) {

@@ -39,7 +39,7 @@ public final class InspectRequest implements Message {
    * Type code; the InspectCard answering it uses 0x49.
    */
   @Override
-  public int type() { return 0x48; }
+  public int type() { return TehoProtocol.INSPECT_REQUEST; }
 
   @Override
   public void write(WireWriter out) {

@@ -22,7 +22,7 @@ public final class InviteSheet implements Message {
   }
 
   @Override
-  public int type() { return 0xD1; }
+  public int type() { return TehoProtocol.INVITE_SHEET; }
 
   @Override
   public void write(WireWriter out) {

@@ -25,7 +25,7 @@ public final class KeyPress implements Message {
    * Type code; the Keybinds message uses 0xA0.
    */
   @Override
-  public int type() { return 0xA1; }
+  public int type() { return TehoProtocol.KEY_PRESS; }
 
   @Override
   public void write(WireWriter out) {

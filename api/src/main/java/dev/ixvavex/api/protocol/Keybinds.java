@@ -27,7 +27,7 @@ public final class Keybinds implements Message {
 
   @Override
   public int type() {
-    return 0xA0;
+    return TehoProtocol.KEYBINDS;
   }
 
   @Override

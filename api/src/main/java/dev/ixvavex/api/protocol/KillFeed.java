@@ -31,7 +31,7 @@ public final class KillFeed implements Message {
 
     @Override
     public int type() {
-        return 88;
+        return TehoProtocol.KILL_FEED;
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class LagMap implements Message {
 
     @Override
     public int type() {
-        return 79;
+        return TehoProtocol.LAG_MAP;
     }
 
     @Override

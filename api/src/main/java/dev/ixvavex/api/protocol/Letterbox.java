@@ -18,7 +18,7 @@ public final class Letterbox implements Message {
 
     @Override
     public int type() {
-        return 179;
+        return TehoProtocol.LETTERBOX;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class LookAt implements Message {
 
     @Override
     public int type() {
-        return 178;
+        return TehoProtocol.LOOK_AT;
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class ModList implements Message {
 
     @Override
     public int type() {
-        return 100;
+        return TehoProtocol.MOD_LIST;
     }
 
     @Override

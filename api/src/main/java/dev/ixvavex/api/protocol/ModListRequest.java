@@ -17,7 +17,7 @@ public final class ModListRequest implements Message {
 
     @Override
     public int type() {
-        return 99;
+        return TehoProtocol.MOD_LIST_REQUEST;
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class ModuleRules implements Message {
 
     @Override
     public int type() {
-        return 48;
+        return TehoProtocol.MODULE_RULES;
     }
 
     @Override

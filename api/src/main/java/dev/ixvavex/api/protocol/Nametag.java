@@ -40,7 +40,7 @@ public final class Nametag implements Message {
 
     @Override
     public int type() {
-        return 144;
+        return TehoProtocol.NAMETAG;
     }
 
     @Override

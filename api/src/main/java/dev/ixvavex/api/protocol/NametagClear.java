@@ -19,7 +19,7 @@ public final class NametagClear implements Message {
 
     @Override
     public int type() {
-        return 145;
+        return TehoProtocol.NAMETAG_CLEAR;
     }
 
     @Override

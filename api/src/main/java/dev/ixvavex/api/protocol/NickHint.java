@@ -18,7 +18,7 @@ public final class NickHint implements Message {
 
     @Override
     public int type() {
-        return 149;
+        return TehoProtocol.NICK_HINT;
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class Notify implements Message {
 
     @Override
     public int type() {
-        return 16;
+        return TehoProtocol.NOTIFY_SHOW;
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class NpcClear implements Message {
 
     @Override
     public int type() {
-        return 114;
+        return TehoProtocol.NPC_CLEAR;
     }
 
     @Override

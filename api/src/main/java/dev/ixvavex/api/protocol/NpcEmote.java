@@ -18,7 +18,7 @@ public final class NpcEmote implements Message {
 
     @Override
     public int type() {
-        return 113;
+        return TehoProtocol.NPC_EMOTE;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class NpcLook implements Message {
 
     @Override
     public int type() {
-        return 112;
+        return TehoProtocol.NPC_LOOK;
     }
 
     @Override

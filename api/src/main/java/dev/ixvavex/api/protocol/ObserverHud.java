@@ -24,7 +24,7 @@ public final class ObserverHud implements Message {
 
     @Override
     public int type() {
-        return 320;
+        return TehoProtocol.OBSERVER_HUD;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class PackHint implements Message {
 
     @Override
     public int type() {
-        return 288;
+        return TehoProtocol.PACK_HINT;
     }
 
     @Override

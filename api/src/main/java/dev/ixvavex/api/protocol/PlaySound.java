@@ -37,7 +37,7 @@ public final class PlaySound implements Message {
 
     @Override
     public int type() {
-        return 192;
+        return TehoProtocol.PLAY_SOUND;
     }
 
     @Override

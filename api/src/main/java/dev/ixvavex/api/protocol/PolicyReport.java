@@ -20,7 +20,7 @@ public final class PolicyReport implements Message {
 
     @Override
     public int type() {
-        return 52;
+        return TehoProtocol.POLICY_REPORT;
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class Presence implements Message {
 
     @Override
     public int type() {
-        return 208;
+        return TehoProtocol.PRESENCE;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class PrivateStatus implements Message {
 
     @Override
     public int type() {
-        return 14;
+        return TehoProtocol.PRIVATE_STATUS;
     }
 
     @Override

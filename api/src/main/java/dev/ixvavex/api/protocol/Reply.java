@@ -15,7 +15,7 @@ public final class Reply implements Message {
         this.data = data == null ? new byte[0] : data;
     }
 
-    @Override public int type() { return 5; }
+    @Override public int type() { return TehoProtocol.REPLY; }
 
     @Override public void write(WireWriter out) {
         out.uint(1, requestId);

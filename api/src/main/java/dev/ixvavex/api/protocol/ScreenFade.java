@@ -13,7 +13,7 @@ public final class ScreenFade implements Message {
         this.outMs = outMs;
     }
 
-    @Override public int type() { return 182; }
+    @Override public int type() { return TehoProtocol.SCREEN_FADE; }
 
     @Override public void write(WireWriter out) {
         // color is written with fixed32 and read with readFixed32, while the durations use uint.

@@ -15,7 +15,7 @@ public final class ScreenTint implements Message {
         this.strength = strength;
     }
 
-    @Override public int type() { return 89; }
+    @Override public int type() { return TehoProtocol.SCREEN_TINT; }
 
     @Override public void write(WireWriter out) {
         // Field numbers 1 to 5 must match the cases in read. A value written under any other

@@ -12,7 +12,7 @@ public final class ScreenshotRequest implements Message {
         this.maxWidth = maxWidth;
     }
 
-    @Override public int type() { return 97; }
+    @Override public int type() { return TehoProtocol.SCREENSHOT_REQUEST; }
 
     @Override public void write(WireWriter out) {
         out.uint(1, requestId);

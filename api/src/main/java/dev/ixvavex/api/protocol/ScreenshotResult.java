@@ -17,7 +17,7 @@ public final class ScreenshotResult implements Message {
         this.height = height;
     }
 
-    @Override public int type() { return 98; }
+    @Override public int type() { return TehoProtocol.SCREENSHOT_RESULT; }
 
     @Override public void write(WireWriter out) {
         out.uint(1, requestId);

@@ -13,7 +13,7 @@ public final class ServerLinks implements Message {
         this.links = links == null ? Collections.<ServerLink>emptyList() : Collections.unmodifiableList(new ArrayList<ServerLink>(links));
     }
 
-    @Override public int type() { return 211; }
+    @Override public int type() { return TehoProtocol.SERVER_LINKS; }
 
     @Override public void write(WireWriter out) {
         for (ServerLink v : links) {

@@ -11,7 +11,7 @@ public final class SettingCaps implements Message {
         this.caps = caps == null ? Collections.<SettingCap>emptyList() : Collections.unmodifiableList(new ArrayList<SettingCap>(caps));
     }
 
-    @Override public int type() { return 49; }
+    @Override public int type() { return TehoProtocol.SETTING_CAPS; }
 
     @Override public void write(WireWriter out) {
         for (SettingCap v : caps) {

@@ -34,7 +34,7 @@ public final class Shape implements Message {
         this.ttlMs = ttlMs;
     }
 
-    @Override public int type() { return 130; }
+    @Override public int type() { return TehoProtocol.SHAPE; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

@@ -21,7 +21,7 @@ public final class ShowcaseOpen implements Message {
         this.subtitle = subtitle == null ? "" : subtitle;
     }
 
-    @Override public int type() { return 400; }
+    @Override public int type() { return TehoProtocol.SHOWCASE_OPEN; }
 
     @Override public void write(WireWriter out) {
         out.string(1, title);

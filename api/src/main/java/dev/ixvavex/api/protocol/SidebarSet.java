@@ -22,7 +22,7 @@ public final class SidebarSet implements Message {
         this.footer = footer == null ? "" : footer;
     }
 
-    @Override public int type() { return 84; }
+    @Override public int type() { return TehoProtocol.SIDEBAR_SET; }
 
     @Override public void write(WireWriter out) {
         out.string(1, title);

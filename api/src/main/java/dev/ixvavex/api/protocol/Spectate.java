@@ -12,7 +12,7 @@ public final class Spectate implements Message {
         this.distance = distance;
     }
 
-    @Override public int type() { return 77; }
+    @Override public int type() { return TehoProtocol.SPECTATE; }
 
     @Override
     public void write(WireWriter out) {

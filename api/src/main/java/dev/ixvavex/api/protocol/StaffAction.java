@@ -20,7 +20,7 @@ public final class StaffAction implements Message {
         this.z = z;
     }
 
-    @Override public int type() { return 78; }
+    @Override public int type() { return TehoProtocol.STAFF_ACTION; }
 
     @Override
     public void write(WireWriter out) {

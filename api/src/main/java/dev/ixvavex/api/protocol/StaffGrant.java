@@ -28,7 +28,7 @@ public final class StaffGrant implements Message {
         this.entityTypes = entityTypes != null ? Collections.unmodifiableList(new ArrayList<>(entityTypes)) : Collections.<XrayBlock>emptyList();
     }
 
-    @Override public int type() { return 64; }
+    @Override public int type() { return TehoProtocol.STAFF_GRANT; }
 
     @Override
     public void write(WireWriter out) {

@@ -15,7 +15,7 @@ public final class StaffRevoke implements Message {
         this.tools = tools != null ? Collections.unmodifiableList(new ArrayList<>(tools)) : Collections.<String>emptyList();
     }
 
-    @Override public int type() { return 65; }
+    @Override public int type() { return TehoProtocol.STAFF_REVOKE; }
 
     @Override
     public void write(WireWriter out) {

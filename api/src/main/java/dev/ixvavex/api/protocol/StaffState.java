@@ -12,7 +12,7 @@ public final class StaffState implements Message {
         this.active = active;
     }
 
-    @Override public int type() { return 66; }
+    @Override public int type() { return TehoProtocol.STAFF_STATE; }
 
     @Override
     public void write(WireWriter out) {

@@ -15,7 +15,7 @@ public final class StaffSupport implements Message {
         this.tools = tools != null ? Collections.unmodifiableList(new ArrayList<>(tools)) : Collections.<String>emptyList();
     }
 
-    @Override public int type() { return 68; }
+    @Override public int type() { return TehoProtocol.STAFF_SUPPORT; }
 
     @Override
     public void write(WireWriter out) {

@@ -37,7 +37,7 @@ public final class Statue implements Message {
         this.emote = emote != null ? emote : "";
     }
 
-    @Override public int type() { return 368; }
+    @Override public int type() { return TehoProtocol.STATUE_SET; }
 
     @Override
     public void write(WireWriter out) {

@@ -14,7 +14,7 @@ public final class StatueRemove implements Message {
         this.ids = ids != null ? Collections.unmodifiableList(new ArrayList<>(ids)) : Collections.<String>emptyList();
     }
 
-    @Override public int type() { return 369; }
+    @Override public int type() { return TehoProtocol.STATUE_REMOVE; }
 
     @Override
     public void write(WireWriter out) {

@@ -16,7 +16,7 @@ public final class StopSound implements Message {
         this.fadeOutMs = fadeOutMs;
     }
 
-    @Override public int type() { return 193; }
+    @Override public int type() { return TehoProtocol.STOP_SOUND; }
 
     @Override
     public void write(WireWriter out) {

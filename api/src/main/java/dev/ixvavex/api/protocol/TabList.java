@@ -31,7 +31,7 @@ public final class TabList implements Message {
         this.reset = reset;
     }
 
-    @Override public int type() { return 146; }
+    @Override public int type() { return TehoProtocol.TAB_LIST; }
 
     @Override
     public void write(WireWriter out) {

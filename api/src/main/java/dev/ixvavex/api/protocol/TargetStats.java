@@ -19,7 +19,7 @@ public final class TargetStats implements Message {
         this.ttlMs = ttlMs;
     }
 
-    @Override public int type() { return 76; }
+    @Override public int type() { return TehoProtocol.TARGET_STATS; }
 
     @Override
     public void write(WireWriter out) {

@@ -33,7 +33,7 @@ public final class Team implements Message {
         this.compass = compass;
     }
 
-    @Override public int type() { return 147; }
+    @Override public int type() { return TehoProtocol.TEAM; }
 
     @Override
     public void write(WireWriter out) {

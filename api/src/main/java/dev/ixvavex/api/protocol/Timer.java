@@ -23,7 +23,7 @@ public final class Timer implements Message {
         this.color = color;
     }
 
-    @Override public int type() { return 82; }
+    @Override public int type() { return TehoProtocol.TIMER; }
 
     /**
      * Field numbers here must match the cases in read; a renumbered field is skipped as unknown by

@@ -6,7 +6,7 @@ public final class TimerRemove implements Message {
 
     public TimerRemove(String id) { this.id = id == null ? "" : id; }
 
-    @Override public int type() { return 83; }
+    @Override public int type() { return TehoProtocol.TIMER_REMOVE; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

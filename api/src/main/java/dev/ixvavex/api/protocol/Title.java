@@ -30,7 +30,7 @@ public final class Title implements Message {
     /**
      * The wire type tag; both ends must use the same number for this message.
      */
-    @Override public int type() { return 90; }
+    @Override public int type() { return TehoProtocol.TITLE; }
 
     /**
      * Field numbers must match the cases in read; the three durations are unsigned, so they go out

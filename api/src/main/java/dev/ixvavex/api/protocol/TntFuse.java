@@ -6,7 +6,7 @@ public final class TntFuse implements Message {
 
     public TntFuse(int fuseTicks) { this.fuseTicks = fuseTicks; }
 
-    @Override public int type() { return 91; }
+    @Override public int type() { return TehoProtocol.TNT_FUSE; }
 
     @Override public void write(WireWriter out) {
         out.uint(1, fuseTicks);

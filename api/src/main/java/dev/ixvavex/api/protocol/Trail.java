@@ -33,7 +33,7 @@ public final class Trail implements Message {
         this.dimension = dimension == null ? "" : dimension;
     }
 
-    @Override public int type() { return 71; }
+    @Override public int type() { return TehoProtocol.TRAIL; }
 
     @Override public void write(WireWriter out) {
         out.string(1, player);

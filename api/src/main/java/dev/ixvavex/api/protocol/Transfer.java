@@ -22,7 +22,7 @@ public final class Transfer implements Message {
         this.reason = reason == null ? "" : reason;
     }
 
-    @Override public int type() { return 210; }
+    @Override public int type() { return TehoProtocol.TRANSFER; }
 
     @Override public void write(WireWriter out) {
         out.string(1, host);

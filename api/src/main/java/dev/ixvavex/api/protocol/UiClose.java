@@ -6,7 +6,7 @@ public final class UiClose implements Message {
 
     public UiClose(String id) { this.id = id == null ? "" : id; }
 
-    @Override public int type() { return 226; }
+    @Override public int type() { return TehoProtocol.UI_CLOSE; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

@@ -21,7 +21,7 @@ public final class UiEvent implements Message {
         this.value = value == null ? "" : value;
     }
 
-    @Override public int type() { return 227; }
+    @Override public int type() { return TehoProtocol.UI_EVENT; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

@@ -31,7 +31,7 @@ public final class UiOpen implements Message {
         this.anchor = anchor;
     }
 
-    @Override public int type() { return 224; }
+    @Override public int type() { return TehoProtocol.UI_OPEN; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

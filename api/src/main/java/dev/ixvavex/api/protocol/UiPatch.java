@@ -22,7 +22,7 @@ public final class UiPatch implements Message {
         this.title = title == null ? "" : title;
     }
 
-    @Override public int type() { return 225; }
+    @Override public int type() { return TehoProtocol.UI_PATCH; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

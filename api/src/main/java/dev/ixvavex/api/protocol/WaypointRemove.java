@@ -6,7 +6,7 @@ public final class WaypointRemove implements Message {
 
     public WaypointRemove(String id) { this.id = id == null ? "" : id; }
 
-    @Override public int type() { return 33; }
+    @Override public int type() { return TehoProtocol.WAYPOINT_REMOVE; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

@@ -25,7 +25,7 @@ public final class WaypointSet implements Message {
         this.focus = focus;
     }
 
-    @Override public int type() { return 32; }
+    @Override public int type() { return TehoProtocol.WAYPOINT_SET; }
 
     @Override public void write(WireWriter out) {
         out.string(1, id);

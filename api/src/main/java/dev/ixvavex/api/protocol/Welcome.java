@@ -30,7 +30,7 @@ public final class Welcome implements Message {
     }
 
     @Override
-    public int type() { return 2; }
+    public int type() { return TehoProtocol.WELCOME; }
 
     @Override
     public void write(WireWriter out) {

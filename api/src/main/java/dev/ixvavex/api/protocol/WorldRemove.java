@@ -17,7 +17,7 @@ public final class WorldRemove implements Message {
     }
 
     @Override
-    public int type() { return 131; }
+    public int type() { return TehoProtocol.WORLD_REMOVE; }
 
     @Override
     public void write(WireWriter out) {
