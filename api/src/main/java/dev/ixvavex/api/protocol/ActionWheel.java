@@ -43,7 +43,7 @@ public final class ActionWheel implements Message {
                     }
                     break;
                 case 2:
-                    title = in.readString(1024);
+                    title = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 default:
                     in.skip();

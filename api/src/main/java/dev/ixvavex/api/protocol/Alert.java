@@ -74,19 +74,19 @@ public final class Alert implements Message {
             switch (in.nextField()) {
                 case 1:
                     // Every string here is read with a 1024 limit.
-                    id = in.readString(1024);
+                    id = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 2:
                     severity = in.readUint();
                     break;
                 case 3:
-                    title = in.readString(1024);
+                    title = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 4:
-                    body = in.readString(1024);
+                    body = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 5:
-                    player = in.readString(1024);
+                    player = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 6:
                     x = in.readSint();
@@ -98,7 +98,7 @@ public final class Alert implements Message {
                     z = in.readSint();
                     break;
                 case 9:
-                    dimension = in.readString(1024);
+                    dimension = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 10:
                     ttlMs = in.readUint();

@@ -35,7 +35,7 @@ public final class AssertRequest implements Message {
                     requestId = in.readUint();
                     break;
                 case 2:
-                    nonce = in.readString(1024);
+                    nonce = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 default:
                     in.skip();

@@ -39,10 +39,10 @@ public final class AssertResult implements Message {
                     requestId = in.readUint();
                     break;
                 case 2:
-                    token = in.readString(1024);
+                    token = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 3:
-                    error = in.readString(1024);
+                    error = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 default:
                     in.skip();

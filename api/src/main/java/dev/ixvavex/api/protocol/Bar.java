@@ -58,10 +58,10 @@ public final class Bar implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    id = in.readString(1024);
+                    id = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 2:
-                    text = in.readString(1024);
+                    text = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 3:
                     progress = in.readUint();
@@ -76,7 +76,7 @@ public final class Bar implements Message {
                     ttlMs = in.readUint();
                     break;
                 case 7:
-                    item = in.readString(1024);
+                    item = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 default:
                     in.skip();

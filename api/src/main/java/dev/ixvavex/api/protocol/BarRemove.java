@@ -27,7 +27,7 @@ public final class BarRemove implements Message {
                 case 1:
                     // Each id is limited to 1024 chars. Past 512 ids, the rest are read and
                     // dropped so later fields still parse.
-                    String idsItem = in.readString(1024);
+                    String idsItem = in.readString(TehoProtocol.MAX_STRING);
                     if (ids.size() < 512) {
                         ids.add(idsItem);
                     }

@@ -23,10 +23,10 @@ public final class Beam implements Message {
         // Fields may arrive in any order. Absent ones keep the defaults above, and unknown field
         // numbers are skipped.
         while (r.hasNext()) { switch (r.nextField()) {
-            case 1: id = r.readString(1024); break; case 2: x = r.readSint(); break; case 3: y = r.readSint(); break;
-            case 4: z = r.readSint(); break; case 5: entity = r.readString(1024); break; case 6: color = r.readFixed32(); break;
+            case 1: id = r.readString(TehoProtocol.MAX_STRING); break; case 2: x = r.readSint(); break; case 3: y = r.readSint(); break;
+            case 4: z = r.readSint(); break; case 5: entity = r.readString(TehoProtocol.MAX_STRING); break; case 6: color = r.readFixed32(); break;
             case 7: h = r.readUint(); break; case 8: wd = r.readUint(); break; case 9: pulse = r.readBool(); break;
-            case 10: dim = r.readString(1024); break; case 11: ttl = r.readUint(); break; default: r.skip(); } }
+            case 10: dim = r.readString(TehoProtocol.MAX_STRING); break; case 11: ttl = r.readUint(); break; default: r.skip(); } }
         return new Beam(id, x, y, z, entity, color, h, wd, pulse, dim, ttl);
     }
     @Override public String toString() { return "Beam{id=" + id + ", x=" + x + ", y=" + y + ", z=" + z + ", entity=" + entity + ", color=" + Integer.toHexString(color) + ", height=" + height + ", width=" + width + ", pulse=" + pulse + ", dimension=" + dimension + ", ttlMs=" + ttlMs + '}'; }

@@ -17,7 +17,7 @@ public final class Branding implements Message {
             // Each image is read with a 1 << 22 cap, i.e. 4,194,304 bytes, the same figure as
             // Chunking.MAX_STREAM.
             case 1: accent = r.readFixed32(); break; case 2: logo = r.readBytes(1 << 22); break; case 3: banner = r.readBytes(1 << 22); break;
-            case 4: bg = r.readBytes(1 << 22); break; case 5: tagline = r.readString(1024); break; case 6: reset = r.readBool(); break; default: r.skip(); } }
+            case 4: bg = r.readBytes(1 << 22); break; case 5: tagline = r.readString(TehoProtocol.MAX_STRING); break; case 6: reset = r.readBool(); break; default: r.skip(); } }
         return new Branding(accent, logo, banner, bg, tagline, reset);
     }
     /**

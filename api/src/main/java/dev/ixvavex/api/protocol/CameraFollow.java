@@ -13,7 +13,7 @@ public final class CameraFollow implements Message {
         String p = ""; int mode = 0, dist = 0; boolean smooth = false;
         while (r.hasNext()) { switch (r.nextField()) {
             // Absent fields decode as "", 0 and false. mode and distance are read unsigned.
-            case 1: p = r.readString(1024); break; case 2: mode = r.readUint(); break; case 3: dist = r.readUint(); break; case 4: smooth = r.readBool(); break; default: r.skip(); } }
+            case 1: p = r.readString(TehoProtocol.MAX_STRING); break; case 2: mode = r.readUint(); break; case 3: dist = r.readUint(); break; case 4: smooth = r.readBool(); break; default: r.skip(); } }
         return new CameraFollow(p, mode, dist, smooth);
     }
     @Override public String toString() { return "CameraFollow{player=" + player + ", mode=" + mode + ", distance=" + distance + ", smooth=" + smooth + '}'; }

@@ -16,7 +16,7 @@ public final class ClipMark implements Message {
         while (r.hasNext()) { switch (r.nextField()) {
             // Both strings are read with a 1024 cap. Absent fields stay "" and 0, and unknown ones
             // are skipped.
-            case 1: id = r.readString(1024); break; case 2: t = r.readString(1024); break; case 3: b = r.readUint(); break; case 4: af = r.readUint(); break; default: r.skip(); } }
+            case 1: id = r.readString(TehoProtocol.MAX_STRING); break; case 2: t = r.readString(TehoProtocol.MAX_STRING); break; case 3: b = r.readUint(); break; case 4: af = r.readUint(); break; default: r.skip(); } }
         return new ClipMark(id, t, b, af);
     }
     @Override public String toString() { return "ClipMark{id=" + id + ", title=" + title + ", beforeMs=" + beforeMs + ", afterMs=" + afterMs + '}'; }

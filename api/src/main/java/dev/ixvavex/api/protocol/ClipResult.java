@@ -14,7 +14,7 @@ public final class ClipResult implements Message {
         String id = "", url = "", err = ""; boolean ok = false;
         while (r.hasNext()) { switch (r.nextField()) {
             // saved reads false unless field 2 is present. Each string is read with a 1024 cap.
-            case 1: id = r.readString(1024); break; case 2: ok = r.readBool(); break; case 3: url = r.readString(1024); break; case 4: err = r.readString(1024); break; default: r.skip(); } }
+            case 1: id = r.readString(TehoProtocol.MAX_STRING); break; case 2: ok = r.readBool(); break; case 3: url = r.readString(TehoProtocol.MAX_STRING); break; case 4: err = r.readString(TehoProtocol.MAX_STRING); break; default: r.skip(); } }
         return new ClipResult(id, ok, url, err);
     }
     @Override public String toString() { return "ClipResult{id=" + id + ", saved=" + saved + ", url=" + url + ", error=" + error + '}'; }

@@ -55,7 +55,7 @@ public final class Cutscene implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					id = in.readString(1024);
+					id = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
 					// The payload is read before the 512 cap is checked. Extra frames are
@@ -78,7 +78,7 @@ public final class Cutscene implements Message {
 					loop = in.readBool();
 					break;
 				case 7:
-					dimension = in.readString(1024);
+					dimension = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				default:
 					in.skip();

@@ -32,7 +32,7 @@ public final class CutsceneEnded implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					id = in.readString(1024);
+					id = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
 					skipped = in.readBool();

@@ -24,7 +24,7 @@ public final class Dismiss implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					id = in.readString(1024);
+					id = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				default:
 					in.skip();

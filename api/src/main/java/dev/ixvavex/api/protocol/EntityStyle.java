@@ -61,13 +61,13 @@ public final class EntityStyle implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					entity = in.readString(1024);
+					entity = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
 					glow = in.readFixed32();
 					break;
 				case 3:
-					name = in.readString(1024);
+					name = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 4:
 					scale = in.readUint();
@@ -76,7 +76,7 @@ public final class EntityStyle implements Message {
 					rainbow = in.readBool();
 					break;
 				case 6:
-					String hideItem = in.readString(1024);
+					String hideItem = in.readString(TehoProtocol.MAX_STRING);
 					// The string is read before the cap is checked. Parts past the 512th are
 					// discarded, and the fields after them still decode.
 					if (hide.size() < 512) {

@@ -31,7 +31,7 @@ public final class EntityStyleClear implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					String entitiesItem = in.readString(1024);
+					String entitiesItem = in.readString(TehoProtocol.MAX_STRING);
 					// Ids past the 512th are read and dropped, so the list never grows past 512.
 					if (entities.size() < 512) {
 						entities.add(entitiesItem);

@@ -30,13 +30,13 @@ public final class EspEntry {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					player = in.readString(1024);
+					player = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
 					color = in.readFixed32();
 					break;
 				case 3:
-					label = in.readString(1024);
+					label = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				default:
 					in.skip();

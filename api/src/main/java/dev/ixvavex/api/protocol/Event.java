@@ -37,13 +37,13 @@ public final class Event implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					kind = in.readString(1024);
+					kind = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
-					target = in.readString(1024);
+					target = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 3:
-					value = in.readString(1024);
+					value = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 4:
 					requestId = in.readUint();

@@ -33,7 +33,7 @@ public final class FireColor implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					entity = in.readString(1024);
+					entity = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
 					color = in.readFixed32();

@@ -36,10 +36,10 @@ public final class FreezeScreen implements Message {
 					on = in.readBool();
 					break;
 				case 2:
-					title = in.readString(1024);
+					title = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 3:
-					body = in.readString(1024);
+					body = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				default:
 					in.skip();

@@ -52,16 +52,16 @@ public final class Hello implements Message {
 					protocol = in.readUint();
 					break;
 				case 2:
-					client = in.readString(1024);
+					client = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 3:
-					minecraft = in.readString(1024);
+					minecraft = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 4:
-					platform = in.readString(1024);
+					platform = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 5:
-					String capabilitiesItem = in.readString(1024);
+					String capabilitiesItem = in.readString(TehoProtocol.MAX_STRING);
 					// Capabilities past the 512th are read and dropped. A client that declares
 					// more has the rest ignored on decode.
 					if (capabilities.size() < 512) {

@@ -87,13 +87,13 @@ public final class Highlight implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					id = in.readString(1024);
+					id = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 2:
 					kind = in.readUint();
 					break;
 				case 3:
-					entity = in.readString(1024);
+					entity = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 4:
 					x = in.readSint();
@@ -117,7 +117,7 @@ public final class Highlight implements Message {
 					color = in.readFixed32();
 					break;
 				case 11:
-					label = in.readString(1024);
+					label = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				case 12:
 					style = in.readUint();
@@ -129,7 +129,7 @@ public final class Highlight implements Message {
 					ttlMs = in.readUint();
 					break;
 				case 15:
-					dimension = in.readString(1024);
+					dimension = in.readString(TehoProtocol.MAX_STRING);
 					break;
 				default:
 					in.skip();

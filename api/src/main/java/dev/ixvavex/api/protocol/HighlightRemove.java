@@ -27,7 +27,7 @@ public final class HighlightRemove implements Message {
 		while (in.hasNext()) {
 			switch (in.nextField()) {
 				case 1:
-					String idsItem = in.readString(1024);
+					String idsItem = in.readString(TehoProtocol.MAX_STRING);
 					// Ids past the 512th are read and dropped. A sender with more than 512 ids
 					// loses the rest unless it splits them across messages.
 					if (ids.size() < 512) {

@@ -138,25 +138,25 @@ public final class Hologram implements Message {
     int range = 0;
     while (in.hasNext()) {
       switch (in.nextField()) {
-        case 1: id = in.readString(1024); break;
+        case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
         case 2: x = in.readSint(); break;
         case 3: y = in.readSint(); break;
         case 4: z = in.readSint(); break;
-        case 5: entity = in.readString(1024); break;
+        case 5: entity = in.readString(TehoProtocol.MAX_STRING); break;
         case 6: {
-          String lf = in.readString(1024);
+          String lf = in.readString(TehoProtocol.MAX_STRING);
           // Lines past 512 are still read, so the reader moves past them, but they are dropped.
           if (lines.size() < 512) { lines.add(lf); }
           break;
         }
-        case 7: item = in.readString(1024); break;
+        case 7: item = in.readString(TehoProtocol.MAX_STRING); break;
         // Asset is capped at 4194304 bytes, that is 4 * 1024 * 1024.
         case 8: asset = in.readBytes(4194304); break;
         case 9: scale = in.readUint(); break;
         case 10: background = in.readFixed32(); break;
         case 11: clickable = in.readBool(); break;
         case 12: throughWalls = in.readBool(); break;
-        case 13: dimension = in.readString(1024); break;
+        case 13: dimension = in.readString(TehoProtocol.MAX_STRING); break;
         case 14: ttlMs = in.readUint(); break;
         case 15: range = in.readUint(); break;
         default: in.skip();

@@ -147,13 +147,13 @@ public final class InfoReply implements Message {
       switch (in.nextField()) {
         case 1: requestId = in.readUint(); break;
         case 2: {
-          String gf = in.readString(1024);
+          String gf = in.readString(TehoProtocol.MAX_STRING);
           // Entries beyond 512 are read and discarded. The same cap applies to mods and
           // tehoModules.
           if (granted.size() < 512) { granted.add(gf); }
           break;
         }
-        case 3: input = in.readString(1024); break;
+        case 3: input = in.readString(TehoProtocol.MAX_STRING); break;
         case 4: fps = in.readUint(); break;
         case 5: frameP50 = in.readUint(); break;
         case 6: frameP99 = in.readUint(); break;
@@ -166,15 +166,15 @@ public final class InfoReply implements Message {
           break;
         }
         case 9: {
-          String tf = in.readString(1024);
+          String tf = in.readString(TehoProtocol.MAX_STRING);
           if (tehoModules.size() < 512) { tehoModules.add(tf); }
           break;
         }
-        case 10: locale = in.readString(1024); break;
+        case 10: locale = in.readString(TehoProtocol.MAX_STRING); break;
         case 11: guiScale = in.readUint(); break;
         case 12: width = in.readUint(); break;
         case 13: height = in.readUint(); break;
-        case 14: os = in.readString(1024); break;
+        case 14: os = in.readString(TehoProtocol.MAX_STRING); break;
         case 15: memoryMb = in.readUint(); break;
         default: in.skip();
       }

@@ -53,11 +53,11 @@ public final class InfoRequest implements Message {
       switch (in.nextField()) {
         case 1: requestId = in.readUint(); break;
         case 2: {
-          String ff = in.readString(1024);
+          String ff = in.readString(TehoProtocol.MAX_STRING);
           if (fields.size() < 512) { fields.add(ff); }
           break;
         }
-        case 3: reason = in.readString(1024); break;
+        case 3: reason = in.readString(TehoProtocol.MAX_STRING); break;
         default: in.skip();
       }
     }

@@ -30,8 +30,8 @@ public final class InspectAction {
     String label = "";
     while (in.hasNext()) {
       switch (in.nextField()) {
-        case 1: id = in.readString(1024); break;
-        case 2: label = in.readString(1024); break;
+        case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+        case 2: label = in.readString(TehoProtocol.MAX_STRING); break;
         default: in.skip();
       }
     }

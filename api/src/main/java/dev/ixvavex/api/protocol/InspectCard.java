@@ -92,8 +92,8 @@ public final class InspectCard implements Message {
     while (in.hasNext()) {
       switch (in.nextField()) {
         case 1: requestId = in.readUint(); break;
-        case 2: title = in.readString(1024); break;
-        case 3: subtitle = in.readString(1024); break;
+        case 2: title = in.readString(TehoProtocol.MAX_STRING); break;
+        case 3: subtitle = in.readString(TehoProtocol.MAX_STRING); break;
         case 4: {
           // Each nested row may be up to 4194304 bytes and is decoded by a fresh reader over just
           // those bytes. Rows past 512 are read and dropped.
@@ -108,7 +108,7 @@ public final class InspectCard implements Message {
           break;
         }
         case 6: ttlMs = in.readUint(); break;
-        case 7: target = in.readString(1024); break;
+        case 7: target = in.readString(TehoProtocol.MAX_STRING); break;
         default: in.skip();
       }
     }

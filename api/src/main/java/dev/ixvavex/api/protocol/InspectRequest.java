@@ -67,7 +67,7 @@ public final class InspectRequest implements Message {
       switch (in.nextField()) {
         case 1: requestId = in.readUint(); break;
         case 2: kind = in.readUint(); break;
-        case 3: target = in.readString(1024); break;
+        case 3: target = in.readString(TehoProtocol.MAX_STRING); break;
         case 4: x = in.readSint(); break;
         case 5: y = in.readSint(); break;
         case 6: z = in.readSint(); break;

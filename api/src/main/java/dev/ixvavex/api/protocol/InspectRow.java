@@ -34,8 +34,8 @@ public final class InspectRow {
     int color = 0;
     while (in.hasNext()) {
       switch (in.nextField()) {
-        case 1: label = in.readString(1024); break;
-        case 2: value = in.readString(1024); break;
+        case 1: label = in.readString(TehoProtocol.MAX_STRING); break;
+        case 2: value = in.readString(TehoProtocol.MAX_STRING); break;
         case 3: color = in.readFixed32(); break;
         default: in.skip();
       }

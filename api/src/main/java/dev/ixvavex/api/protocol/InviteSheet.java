@@ -40,9 +40,9 @@ public final class InviteSheet implements Message {
     String address = "";
     while (in.hasNext()) {
       switch (in.nextField()) {
-        case 1: reason = in.readString(1024); break;
-        case 2: party = in.readString(1024); break;
-        case 3: address = in.readString(1024); break;
+        case 1: reason = in.readString(TehoProtocol.MAX_STRING); break;
+        case 2: party = in.readString(TehoProtocol.MAX_STRING); break;
+        case 3: address = in.readString(TehoProtocol.MAX_STRING); break;
         default: in.skip();
       }
     }

@@ -43,7 +43,7 @@ public final class KeyPress implements Message {
     int heldMs = 0;
     while (in.hasNext()) {
       switch (in.nextField()) {
-        case 1: id = in.readString(1024); break;
+        case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
         case 2: pressed = in.readBool(); break;
         case 3: heldMs = in.readUint(); break;
         default: in.skip();

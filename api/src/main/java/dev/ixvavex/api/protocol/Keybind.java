@@ -57,12 +57,12 @@ public final class Keybind {
     String description = "";
     while (in.hasNext()) {
       switch (in.nextField()) {
-        case 1: id = in.readString(1024); break;
-        case 2: label = in.readString(1024); break;
+        case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+        case 2: label = in.readString(TehoProtocol.MAX_STRING); break;
         case 3: key = in.readSint(); break;
-        case 4: button = in.readString(1024); break;
+        case 4: button = in.readString(TehoProtocol.MAX_STRING); break;
         case 5: hold = in.readBool(); break;
-        case 6: description = in.readString(1024); break;
+        case 6: description = in.readString(TehoProtocol.MAX_STRING); break;
         default: in.skip();
       }
     }

@@ -56,7 +56,7 @@ public final class Keybinds implements Message {
             break;
           }
         case 2:
-          category = in.readString(1024);
+          category = in.readString(TehoProtocol.MAX_STRING);
           break;
         default:
           in.skip();

@@ -61,13 +61,13 @@ public final class KillFeed implements Message {
             switch (in.nextField()) {
                 // Each string is read with a 1024 limit; a field repeated on the wire keeps its
                 // last value.
-                case 1: killer = in.readString(1024); break;
-                case 2: victim = in.readString(1024); break;
-                case 3: weapon = in.readString(1024); break;
-                case 4: text = in.readString(1024); break;
+                case 1: killer = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: victim = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: weapon = in.readString(TehoProtocol.MAX_STRING); break;
+                case 4: text = in.readString(TehoProtocol.MAX_STRING); break;
                 case 5: color = in.readFixed32(); break;
-                case 6: killerId = in.readString(1024); break;
-                case 7: victimId = in.readString(1024); break;
+                case 6: killerId = in.readString(TehoProtocol.MAX_STRING); break;
+                case 7: victimId = in.readString(TehoProtocol.MAX_STRING); break;
                 case 8: ttlMs = in.readUint(); break;
                 default: in.skip(); break;
             }

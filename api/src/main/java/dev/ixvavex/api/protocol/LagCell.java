@@ -36,7 +36,7 @@ public final class LagCell {
                 case 2: chunkZ = in.readSint(); break;
                 case 3: score = in.readUint(); break;
                 // label is read with a 1024 limit; an absent label reads as "".
-                case 4: label = in.readString(1024); break;
+                case 4: label = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip(); break;
             }
         }

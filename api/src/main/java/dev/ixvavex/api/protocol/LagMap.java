@@ -57,7 +57,7 @@ public final class LagMap implements Message {
                         }
                         break;
                     }
-                case 2: dimension = in.readString(1024); break;
+                case 2: dimension = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: ttlMs = in.readUint(); break;
                 default: in.skip(); break;
             }

@@ -57,7 +57,7 @@ public final class LookAt implements Message {
                 case 1: x = in.readSint(); break;
                 case 2: y = in.readSint(); break;
                 case 3: z = in.readSint(); break;
-                case 4: entity = in.readString(1024); break;
+                case 4: entity = in.readString(TehoProtocol.MAX_STRING); break;
                 case 5: durationMs = in.readUint(); break;
                 case 6: holdMs = in.readUint(); break;
                 default: in.skip(); break;

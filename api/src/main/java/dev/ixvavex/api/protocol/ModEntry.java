@@ -29,9 +29,9 @@ public final class ModEntry {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 // Each of id, name and version is read with a 1024 limit.
-                case 1: id = in.readString(1024); break;
-                case 2: name = in.readString(1024); break;
-                case 3: version = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: name = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: version = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip(); break;
             }
         }

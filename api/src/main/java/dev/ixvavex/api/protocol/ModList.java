@@ -69,7 +69,7 @@ public final class ModList implements Message {
                         break;
                     }
                 case 4: {
-                        String tehoModulesItem = in.readString(1024);
+                        String tehoModulesItem = in.readString(TehoProtocol.MAX_STRING);
                         if (tehoModules.size() < 512) {
                             tehoModules.add(tehoModulesItem);
                         }

@@ -35,7 +35,7 @@ public final class ModListRequest implements Message {
             switch (in.nextField()) {
                 case 1: requestId = in.readUint(); break;
                 // reason is read with a 1024 limit; when absent it decodes as "".
-                case 2: reason = in.readString(1024); break;
+                case 2: reason = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip(); break;
             }
         }

@@ -64,23 +64,23 @@ public final class ModuleRules implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1: {
-                        String disabledItem = in.readString(1024);
+                        String disabledItem = in.readString(TehoProtocol.MAX_STRING);
                         if (disabled.size() < 512) {
                             disabled.add(disabledItem);
                         }
                         break;
                     }
                 case 2: {
-                        String disabledCategoriesItem = in.readString(1024);
+                        String disabledCategoriesItem = in.readString(TehoProtocol.MAX_STRING);
                         if (disabledCategories.size() < 512) {
                             disabledCategories.add(disabledCategoriesItem);
                         }
                         break;
                     }
-                case 3: reason = in.readString(1024); break;
+                case 3: reason = in.readString(TehoProtocol.MAX_STRING); break;
                 case 4: competitive = in.readBool(); break;
                 case 5: {
-                        String allowedItem = in.readString(1024);
+                        String allowedItem = in.readString(TehoProtocol.MAX_STRING);
                         if (allowed.size() < 512) {
                             allowed.add(allowedItem);
                         }

@@ -72,9 +72,9 @@ public final class Nametag implements Message {
         String badgeItem = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: player = in.readString(1024); break;
+                case 1: player = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: {
-                        String aboveItem = in.readString(1024);
+                        String aboveItem = in.readString(TehoProtocol.MAX_STRING);
                         // above and below are capped at 512 lines each; extra lines are still
                         // read, then dropped.
                         if (above.size() < 512) {
@@ -83,19 +83,19 @@ public final class Nametag implements Message {
                         break;
                     }
                 case 3: {
-                        String belowItem = in.readString(1024);
+                        String belowItem = in.readString(TehoProtocol.MAX_STRING);
                         if (below.size() < 512) {
                             below.add(belowItem);
                         }
                         break;
                     }
-                case 4: prefix = in.readString(1024); break;
-                case 5: suffix = in.readString(1024); break;
+                case 4: prefix = in.readString(TehoProtocol.MAX_STRING); break;
+                case 5: suffix = in.readString(TehoProtocol.MAX_STRING); break;
                 // Up to 4194304 bytes (4 MiB). A second field 6 replaces the first rather than
                 // appending to it.
                 case 6: badge = in.readBytes(4194304); break;
                 case 7: hide = in.readBool(); break;
-                case 8: badgeItem = in.readString(1024); break;
+                case 8: badgeItem = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip(); break;
             }
         }

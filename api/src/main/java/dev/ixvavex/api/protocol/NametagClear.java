@@ -36,7 +36,7 @@ public final class NametagClear implements Message {
             switch (in.nextField()) {
                 // Duplicate names are kept; past 512 names the rest are read and dropped.
                 case 1: {
-                        String playersItem = in.readString(1024);
+                        String playersItem = in.readString(TehoProtocol.MAX_STRING);
                         if (players.size() < 512) {
                             players.add(playersItem);
                         }

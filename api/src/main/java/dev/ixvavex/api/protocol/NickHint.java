@@ -35,8 +35,8 @@ public final class NickHint implements Message {
         String player = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: nick = in.readString(1024); break;
-                case 2: player = in.readString(1024); break;
+                case 1: nick = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: player = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip(); break;
             }
         }

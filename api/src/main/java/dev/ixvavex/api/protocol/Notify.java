@@ -50,9 +50,9 @@ public final class Notify implements Message {
         boolean sound = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> id = in.readString(1024);
-                case 2 -> title = in.readString(1024);
-                case 3 -> body = in.readString(1024);
+                case 1 -> id = in.readString(TehoProtocol.MAX_STRING);
+                case 2 -> title = in.readString(TehoProtocol.MAX_STRING);
+                case 3 -> body = in.readString(TehoProtocol.MAX_STRING);
                 case 4 -> accent = in.readFixed32();
                 case 5 -> durationMs = in.readUint();
                 case 6 -> sound = in.readBool();

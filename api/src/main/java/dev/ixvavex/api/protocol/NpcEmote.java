@@ -40,9 +40,9 @@ public final class NpcEmote implements Message {
         boolean loop = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> npc = in.readString(1024);
+                case 1 -> npc = in.readString(TehoProtocol.MAX_STRING);
                 case 2 -> action = in.readUint();
-                case 3 -> emote = in.readString(1024);
+                case 3 -> emote = in.readString(TehoProtocol.MAX_STRING);
                 case 4 -> loop = in.readBool();
                 default -> in.skip();
             }

@@ -43,7 +43,7 @@ public final class NpcLook implements Message {
         List<NpcSlot> slots = new ArrayList<>();
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> npc = in.readString(1024);
+                case 1 -> npc = in.readString(TehoProtocol.MAX_STRING);
                 case 2 -> mode = in.readUint();
                 // Up to 4194304 bytes are read per slot. Past 512 slots the bytes are still read,
                 // so the stream stays aligned, but they are not parsed.

@@ -24,8 +24,8 @@ public final class NpcSlot {
         String slot = "", id = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> slot = in.readString(1024);
-                case 2 -> id = in.readString(1024);
+                case 1 -> slot = in.readString(TehoProtocol.MAX_STRING);
+                case 2 -> id = in.readString(TehoProtocol.MAX_STRING);
                 default -> in.skip();
             }
         }

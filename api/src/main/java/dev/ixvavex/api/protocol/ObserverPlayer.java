@@ -41,12 +41,12 @@ public final class ObserverPlayer {
         String item = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> player = in.readString(1024);
-                case 2 -> name = in.readString(1024);
+                case 1 -> player = in.readString(TehoProtocol.MAX_STRING);
+                case 2 -> name = in.readString(TehoProtocol.MAX_STRING);
                 case 3 -> health = in.readUint();
                 case 4 -> alive = in.readBool();
                 case 5 -> kills = in.readUint();
-                case 6 -> item = in.readString(1024);
+                case 6 -> item = in.readString(TehoProtocol.MAX_STRING);
                 default -> in.skip();
             }
         }

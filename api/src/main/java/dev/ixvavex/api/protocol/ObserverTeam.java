@@ -42,7 +42,7 @@ public final class ObserverTeam {
         List<ObserverPlayer> players = new ArrayList<>();
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> name = in.readString(1024);
+                case 1 -> name = in.readString(TehoProtocol.MAX_STRING);
                 case 2 -> color = in.readFixed32();
                 case 3 -> score = in.readSint();
                 // Past 512 players the bytes are read but not parsed.

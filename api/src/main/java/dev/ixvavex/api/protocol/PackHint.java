@@ -45,12 +45,12 @@ public final class PackHint implements Message {
         boolean required = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> url = in.readString(1024);
-                case 2 -> sha1 = in.readString(1024);
+                case 1 -> url = in.readString(TehoProtocol.MAX_STRING);
+                case 2 -> sha1 = in.readString(TehoProtocol.MAX_STRING);
                 case 3 -> size = in.readUint();
                 case 4 -> required = in.readBool();
-                case 5 -> prompt = in.readString(1024);
-                case 6 -> id = in.readString(1024);
+                case 5 -> prompt = in.readString(TehoProtocol.MAX_STRING);
+                case 6 -> id = in.readString(TehoProtocol.MAX_STRING);
                 default -> in.skip();
             }
         }

@@ -35,9 +35,9 @@ public final class PackStatus implements Message {
         int state = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> sha1 = in.readString(1024);
+                case 1 -> sha1 = in.readString(TehoProtocol.MAX_STRING);
                 case 2 -> state = in.readUint();
-                case 3 -> error = in.readString(1024);
+                case 3 -> error = in.readString(TehoProtocol.MAX_STRING);
                 default -> in.skip();
             }
         }

@@ -69,15 +69,15 @@ public final class PlaySound implements Message {
         boolean positional = false, loop = false, music = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> id = in.readString(1024);
+                case 1 -> id = in.readString(TehoProtocol.MAX_STRING);
                 // The asset is read with a limit of 4194304 bytes, the largest blob this message
                 // accepts.
                 case 2 -> asset = in.readBytes(4194304);
-                case 3 -> sound = in.readString(1024);
+                case 3 -> sound = in.readString(TehoProtocol.MAX_STRING);
                 case 4 -> x = in.readSint();
                 case 5 -> y = in.readSint();
                 case 6 -> z = in.readSint();
-                case 7 -> entity = in.readString(1024);
+                case 7 -> entity = in.readString(TehoProtocol.MAX_STRING);
                 case 8 -> positional = in.readBool();
                 case 9 -> volume = in.readUint();
                 case 10 -> pitch = in.readUint();

@@ -54,9 +54,9 @@ public final class Presence implements Message {
         boolean joinable = false, clear = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1 -> game = in.readString(1024);
-                case 2 -> map = in.readString(1024);
-                case 3 -> state = in.readString(1024);
+                case 1 -> game = in.readString(TehoProtocol.MAX_STRING);
+                case 2 -> map = in.readString(TehoProtocol.MAX_STRING);
+                case 3 -> state = in.readString(TehoProtocol.MAX_STRING);
                 // Must stay readVarint. readUint returns an int and would not fit the long.
                 case 4 -> started = in.readVarint();
                 case 5 -> partySize = in.readUint();

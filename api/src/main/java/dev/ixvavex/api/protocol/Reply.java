@@ -37,7 +37,7 @@ public final class Reply implements Message {
             switch (in.nextField()) {
                 case 1: requestId = in.readUint(); break;
                 case 2: ok = in.readBool(); break;
-                case 3: error = in.readString(1024); break;
+                case 3: error = in.readString(TehoProtocol.MAX_STRING); break;
                 case 4: data = in.readBytes(4194304); break;
                 default: in.skip();
             }

@@ -29,7 +29,7 @@ public final class ScreenshotRequest implements Message {
                 case 1: requestId = in.readUint(); break;
                 // 1024 is passed to readString here, the same bound every string field in these
                 // messages uses.
-                case 2: reason = in.readString(1024); break;
+                case 2: reason = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: maxWidth = in.readUint(); break;
                 default: in.skip();
             }

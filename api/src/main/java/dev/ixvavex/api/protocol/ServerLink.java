@@ -30,9 +30,9 @@ public final class ServerLink {
         String kind = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: label = in.readString(1024); break;
-                case 2: url = in.readString(1024); break;
-                case 3: kind = in.readString(1024); break;
+                case 1: label = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: url = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: kind = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

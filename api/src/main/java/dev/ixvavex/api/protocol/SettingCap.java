@@ -41,12 +41,12 @@ public final class SettingCap {
         String pinned = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: module = in.readString(1024); break;
-                case 2: key = in.readString(1024); break;
+                case 1: module = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: key = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: min = in.readSint(); break;
                 case 4: max = in.readSint(); break;
                 case 5: bounded = in.readBool(); break;
-                case 6: pinned = in.readString(1024); break;
+                case 6: pinned = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

@@ -69,7 +69,7 @@ public final class Shape implements Message {
         int ttlMs = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: kind = in.readUint(); break;
                 // Only the first 3072 values are kept. Further ones are read and dropped, so a
                 // Shape holds at most 3072 ints.
@@ -80,8 +80,8 @@ public final class Shape implements Message {
                 case 7: fill = in.readFixed32(); break;
                 case 8: width = in.readUint(); break;
                 case 9: throughWalls = in.readBool(); break;
-                case 10: label = in.readString(1024); break;
-                case 11: dimension = in.readString(1024); break;
+                case 10: label = in.readString(TehoProtocol.MAX_STRING); break;
+                case 11: dimension = in.readString(TehoProtocol.MAX_STRING); break;
                 case 12: ttlMs = in.readUint(); break;
                 default: in.skip();
             }

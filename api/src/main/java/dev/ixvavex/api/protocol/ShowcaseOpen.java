@@ -41,11 +41,11 @@ public final class ShowcaseOpen implements Message {
         String subtitle = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: title = in.readString(1024); break;
-                case 2: { String v = in.readString(1024); if (items.size() < 512) { items.add(v); } break; }
-                case 3: emote = in.readString(1024); break;
-                case 4: focus = in.readString(1024); break;
-                case 5: subtitle = in.readString(1024); break;
+                case 1: title = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: { String v = in.readString(TehoProtocol.MAX_STRING); if (items.size() < 512) { items.add(v); } break; }
+                case 3: emote = in.readString(TehoProtocol.MAX_STRING); break;
+                case 4: focus = in.readString(TehoProtocol.MAX_STRING); break;
+                case 5: subtitle = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

@@ -48,10 +48,10 @@ public final class SidebarRow {
         int order = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: text = in.readString(1024); break;
-                case 3: value = in.readString(1024); break;
-                case 4: item = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: text = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: value = in.readString(TehoProtocol.MAX_STRING); break;
+                case 4: item = in.readString(TehoProtocol.MAX_STRING); break;
                 case 5: color = in.readFixed32(); break;
                 case 6: progress = in.readUint(); break;
                 case 7: asset = in.readBytes(4194304); break;

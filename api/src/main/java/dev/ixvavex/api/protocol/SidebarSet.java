@@ -48,7 +48,7 @@ public final class SidebarSet implements Message {
         String footer = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: title = in.readString(1024); break;
+                case 1: title = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: {
                     byte[] item = in.readBytes(4194304);
                     // A fresh WireReader over the item bytes reads one row. Rows past 512 are read
@@ -56,10 +56,10 @@ public final class SidebarSet implements Message {
                     if (rows.size() < 512) { rows.add(SidebarRow.read(new WireReader(item))); }
                     break;
                 }
-                case 3: { String v = in.readString(1024); if (remove.size() < 512) { remove.add(v); } break; }
+                case 3: { String v = in.readString(TehoProtocol.MAX_STRING); if (remove.size() < 512) { remove.add(v); } break; }
                 case 4: replace = in.readBool(); break;
                 case 5: accent = in.readFixed32(); break;
-                case 6: footer = in.readString(1024); break;
+                case 6: footer = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

@@ -27,7 +27,7 @@ public final class Spectate implements Message {
         // its last value.
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: player = in.readString(1024); break;
+                case 1: player = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: distance = in.readUint(); break;
                 default: in.skip(); break;
             }

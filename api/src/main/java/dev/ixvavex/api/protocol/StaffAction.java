@@ -45,9 +45,9 @@ public final class StaffAction implements Message {
         // and position 0,0,0.
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: action = in.readString(1024); break;
+                case 1: action = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: targetKind = in.readUint(); break;
-                case 3: target = in.readString(1024); break;
+                case 3: target = in.readString(TehoProtocol.MAX_STRING); break;
                 case 4: x = in.readSint(); break;
                 case 5: y = in.readSint(); break;
                 case 6: z = in.readSint(); break;

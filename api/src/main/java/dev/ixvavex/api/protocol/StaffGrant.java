@@ -64,13 +64,13 @@ public final class StaffGrant implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    String toolsItem = in.readString(1024);
+                    String toolsItem = in.readString(TehoProtocol.MAX_STRING);
                     // An item past 512 is still read, which keeps the reader on the next field,
                     // but it is dropped.
                     if (tools.size() < 512) tools.add(toolsItem);
                     break;
                 case 2:
-                    reason = in.readString(1024);
+                    reason = in.readString(TehoProtocol.MAX_STRING);
                     break;
                 case 3:
                     // A nested block may be up to 4194304 bytes (4 × 1024 × 1024). It is parsed

@@ -27,7 +27,7 @@ public final class StaffRevoke implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    String toolsItem = in.readString(1024);
+                    String toolsItem = in.readString(TehoProtocol.MAX_STRING);
                     // Names past 512 are consumed but discarded, so parsing continues with the
                     // next field.
                     if (tools.size() < 512) tools.add(toolsItem);

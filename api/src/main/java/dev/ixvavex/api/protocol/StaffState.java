@@ -27,7 +27,7 @@ public final class StaffState implements Message {
         // active=false overrides an earlier true.
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: tool = in.readString(1024); break;
+                case 1: tool = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: active = in.readBool(); break;
                 default: in.skip(); break;
             }

@@ -27,7 +27,7 @@ public final class StaffSupport implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    String toolsItem = in.readString(1024);
+                    String toolsItem = in.readString(TehoProtocol.MAX_STRING);
                     // If more than 512 names arrive, the extra ones are still read off the wire
                     // but not kept.
                     if (tools.size() < 512) tools.add(toolsItem);

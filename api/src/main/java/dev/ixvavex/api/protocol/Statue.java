@@ -70,22 +70,22 @@ public final class Statue implements Message {
         String dimension = "";
         String label = "";
         String emote = "";
-        // Each string goes through readString(1024). Unknown field numbers are skipped, so a body
+        // Each string goes through readString(TehoProtocol.MAX_STRING). Unknown field numbers are skipped, so a body
         // with extra fields still decodes.
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: player = in.readString(1024); break;
-                case 3: name = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: player = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: name = in.readString(TehoProtocol.MAX_STRING); break;
                 case 4: x = in.readSint(); break;
                 case 5: y = in.readSint(); break;
                 case 6: z = in.readSint(); break;
                 case 7: yaw = in.readSint(); break;
                 case 8: pose = in.readUint(); break;
                 case 9: scale = in.readUint(); break;
-                case 10: dimension = in.readString(1024); break;
-                case 11: label = in.readString(1024); break;
-                case 12: emote = in.readString(1024); break;
+                case 10: dimension = in.readString(TehoProtocol.MAX_STRING); break;
+                case 11: label = in.readString(TehoProtocol.MAX_STRING); break;
+                case 12: emote = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip(); break;
             }
         }

@@ -26,7 +26,7 @@ public final class StatueRemove implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    String idsItem = in.readString(1024);
+                    String idsItem = in.readString(TehoProtocol.MAX_STRING);
                     // At most 512 ids are kept. Later ones are read and dropped so that parsing
                     // can continue.
                     if (ids.size() < 512) ids.add(idsItem);

@@ -32,7 +32,7 @@ public final class StopSound implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    String idsItem = in.readString(1024);
+                    String idsItem = in.readString(TehoProtocol.MAX_STRING);
                     // Ids beyond 512 are read but not kept.
                     if (ids.size() < 512) ids.add(idsItem);
                     break;

@@ -48,12 +48,12 @@ public final class TabEntry {
         int color = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: player = in.readString(1024); break;
-                case 2: display = in.readString(1024); break;
-                case 3: group = in.readString(1024); break;
+                case 1: player = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: display = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: group = in.readString(TehoProtocol.MAX_STRING); break;
                 // An icon may be up to 4194304 bytes. The last occurrence of field 4 wins.
                 case 4: icon = in.readBytes(4194304); break;
-                case 5: ping = in.readString(1024); break;
+                case 5: ping = in.readString(TehoProtocol.MAX_STRING); break;
                 case 6: order = in.readSint(); break;
                 case 7: color = in.readFixed32(); break;
                 default: in.skip(); break;

@@ -64,11 +64,11 @@ public final class TabList implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1:
-                    String headerItem = in.readString(1024);
+                    String headerItem = in.readString(TehoProtocol.MAX_STRING);
                     if (header.size() < 512) header.add(headerItem);
                     break;
                 case 2:
-                    String footerItem = in.readString(1024);
+                    String footerItem = in.readString(TehoProtocol.MAX_STRING);
                     if (footer.size() < 512) footer.add(footerItem);
                     break;
                 case 3:
@@ -78,7 +78,7 @@ public final class TabList implements Message {
                 case 4: hidePing = in.readBool(); break;
                 case 5: replace = in.readBool(); break;
                 case 6:
-                    String removeItem = in.readString(1024);
+                    String removeItem = in.readString(TehoProtocol.MAX_STRING);
                     if (remove.size() < 512) remove.add(removeItem);
                     break;
                 case 7: reset = in.readBool(); break;

@@ -38,7 +38,7 @@ public final class TargetStats implements Message {
         int ttlMs = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: player = in.readString(1024); break;
+                case 1: player = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2:
                     byte[] rowsItem = in.readBytes(4194304);
                     // Each row may be up to 4194304 bytes. After 512 rows, further ones are read

@@ -60,11 +60,11 @@ public final class Team implements Message {
         boolean compass = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: name = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: name = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: color = in.readFixed32(); break;
                 case 4:
-                    String membersItem = in.readString(1024);
+                    String membersItem = in.readString(TehoProtocol.MAX_STRING);
                     // Members past 512 are read and discarded, so the fields after them still
                     // decode.
                     if (members.size() < 512) members.add(membersItem);

@@ -47,8 +47,8 @@ public final class Timer implements Message {
         String id = ""; String label = ""; int mode = 0; int millis = 0; boolean paused = false; int color = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: label = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: label = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: mode = in.readUint(); break;
                 case 4: millis = in.readSint(); break;
                 case 5: paused = in.readBool(); break;

@@ -56,8 +56,8 @@ public final class Title implements Message {
         int fadeOutMs = 0; int color = 0; int scale = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: title = in.readString(1024); break;
-                case 2: subtitle = in.readString(1024); break;
+                case 1: title = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: subtitle = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: animation = in.readUint(); break;
                 case 4: fadeInMs = in.readUint(); break;
                 case 5: stayMs = in.readUint(); break;

@@ -55,7 +55,7 @@ public final class Trail implements Message {
         int color = 0; String label = ""; int ttlMs = 0; String dimension = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: player = in.readString(1024); break;
+                case 1: player = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: {
                     // 3072 values are 1024 xyz points; because 3072 is a multiple of 3, the cap
                     // never splits a point that the sender sent whole.
@@ -66,9 +66,9 @@ public final class Trail implements Message {
                     break;
                 }
                 case 3: color = in.readFixed32(); break;
-                case 4: label = in.readString(1024); break;
+                case 4: label = in.readString(TehoProtocol.MAX_STRING); break;
                 case 5: ttlMs = in.readUint(); break;
-                case 6: dimension = in.readString(1024); break;
+                case 6: dimension = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

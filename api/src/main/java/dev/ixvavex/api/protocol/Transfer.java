@@ -41,11 +41,11 @@ public final class Transfer implements Message {
         String host = ""; int port = 0; String token = ""; String title = ""; String reason = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: host = in.readString(1024); break;
+                case 1: host = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: port = in.readUint(); break;
-                case 3: token = in.readString(1024); break;
-                case 4: title = in.readString(1024); break;
-                case 5: reason = in.readString(1024); break;
+                case 3: token = in.readString(TehoProtocol.MAX_STRING); break;
+                case 4: title = in.readString(TehoProtocol.MAX_STRING); break;
+                case 5: reason = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

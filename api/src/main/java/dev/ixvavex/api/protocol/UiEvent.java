@@ -38,10 +38,10 @@ public final class UiEvent implements Message {
         String id = ""; String node = ""; int action = 0; String value = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: node = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: node = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: action = in.readUint(); break;
-                case 4: value = in.readString(1024); break;
+                case 4: value = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

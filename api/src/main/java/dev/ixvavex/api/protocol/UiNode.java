@@ -105,25 +105,25 @@ public final class UiNode {
         int height = 0; String tooltip = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: parent = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: parent = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: kind = in.readUint(); break;
-                case 4: text = in.readString(1024); break;
-                case 5: value = in.readString(1024); break;
+                case 4: text = in.readString(TehoProtocol.MAX_STRING); break;
+                case 5: value = in.readString(TehoProtocol.MAX_STRING); break;
                 // min and max are signed, while step is unsigned.
                 case 6: min = in.readSint(); break;
                 case 7: max = in.readSint(); break;
                 case 8: step = in.readUint(); break;
                 // Assets get a far larger limit than strings: 4194304 bytes is 4 MiB.
                 case 9: asset = in.readBytes(4194304); break;
-                case 10: item = in.readString(1024); break;
-                case 11: player = in.readString(1024); break;
+                case 10: item = in.readString(TehoProtocol.MAX_STRING); break;
+                case 11: player = in.readString(TehoProtocol.MAX_STRING); break;
                 case 12: color = in.readFixed32(); break;
                 case 13: columns = in.readUint(); break;
                 case 14: disabled = in.readBool(); break;
-                case 15: placeholder = in.readString(1024); break;
+                case 15: placeholder = in.readString(TehoProtocol.MAX_STRING); break;
                 case 16: {
-                    String o = in.readString(1024);
+                    String o = in.readString(TehoProtocol.MAX_STRING);
                     // Cap the option count; excess options are read but not retained.
                     if (options.size() < 512) options.add(o);
                     break;
@@ -132,7 +132,7 @@ public final class UiNode {
                 case 18: style = in.readUint(); break;
                 case 19: width = in.readUint(); break;
                 case 20: height = in.readUint(); break;
-                case 21: tooltip = in.readString(1024); break;
+                case 21: tooltip = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

@@ -57,9 +57,9 @@ public final class UiOpen implements Message {
         int width = 0; boolean closeable = false; int anchor = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: surface = in.readUint(); break;
-                case 3: title = in.readString(1024); break;
+                case 3: title = in.readString(TehoProtocol.MAX_STRING); break;
                 // Past 512 nodes the bytes are still consumed to keep the reader in step, but they
                 // are never parsed.
                 case 4: {

@@ -41,7 +41,7 @@ public final class UiPatch implements Message {
         String id = ""; List<UiNode> nodes = new ArrayList<UiNode>(); List<String> remove = new ArrayList<String>(); String title = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
                 // Nodes and remove ids are each capped at 512; entries past that are still read so
                 // the reader advances, but they are dropped, and extra node bytes are never
                 // parsed.
@@ -51,11 +51,11 @@ public final class UiPatch implements Message {
                     break;
                 }
                 case 3: {
-                    String r = in.readString(1024);
+                    String r = in.readString(TehoProtocol.MAX_STRING);
                     if (remove.size() < 512) remove.add(r);
                     break;
                 }
-                case 4: title = in.readString(1024); break;
+                case 4: title = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

@@ -20,7 +20,7 @@ public final class WaypointRemove implements Message {
         String id = "";
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
                 default: in.skip();
             }
         }

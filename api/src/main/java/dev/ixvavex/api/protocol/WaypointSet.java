@@ -47,12 +47,12 @@ public final class WaypointSet implements Message {
         String id = ""; String name = ""; int x = 0; int y = 0; int z = 0; String dimension = ""; int color = 0; boolean focus = false;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: name = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: name = in.readString(TehoProtocol.MAX_STRING); break;
                 case 3: x = in.readSint(); break;
                 case 4: y = in.readSint(); break;
                 case 5: z = in.readSint(); break;
-                case 6: dimension = in.readString(1024); break;
+                case 6: dimension = in.readString(TehoProtocol.MAX_STRING); break;
                 case 7: color = in.readFixed32(); break;
                 case 8: focus = in.readBool(); break;
                 // Unknown field numbers are skipped, so a newer sender can add fields.

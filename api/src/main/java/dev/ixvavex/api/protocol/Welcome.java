@@ -58,13 +58,13 @@ public final class Welcome implements Message {
                 case 1: protocol = in.readUint(); break;
                 case 2: session = in.readVarint(); break;
                 case 3: {
-                    String capability = in.readString(1024);
+                    String capability = in.readString(TehoProtocol.MAX_STRING);
                     // Entries past 512 are still read, which keeps the reader in step with the
                     // bytes, but they are dropped.
                     if (enabled.size() < 512) enabled.add(capability);
                     break;
                 }
-                case 4: serverName = in.readString(1024); break;
+                case 4: serverName = in.readString(TehoProtocol.MAX_STRING); break;
                 case 5: grant = in.readString(8192); break;
                 case 6: verified = in.readString(8192); break;
                 // Unknown fields are skipped so that fields added later do not break reading.

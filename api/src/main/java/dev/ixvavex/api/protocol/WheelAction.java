@@ -32,9 +32,9 @@ public final class WheelAction {
         int color = 0, target = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
-                case 2: label = in.readString(1024); break;
-                case 3: item = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
+                case 2: label = in.readString(TehoProtocol.MAX_STRING); break;
+                case 3: item = in.readString(TehoProtocol.MAX_STRING); break;
                 case 4: color = in.readFixed32(); break;
                 case 5: target = in.readUint(); break;
                 // Unknown fields are skipped and the rest are still read.

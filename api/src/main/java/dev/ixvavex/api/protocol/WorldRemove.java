@@ -33,7 +33,7 @@ public final class WorldRemove implements Message {
             switch (in.nextField()) {
                 case 1: kind = in.readUint(); break;
                 case 2: {
-                    String id = in.readString(1024);
+                    String id = in.readString(TehoProtocol.MAX_STRING);
                     // Ids past 512 are still read, which keeps the reader in step, but they are
                     // dropped.
                     if (ids.size() < 512) ids.add(id);

@@ -20,7 +20,7 @@ public final class XrayBlock {
         int color = 0;
         while (in.hasNext()) {
             switch (in.nextField()) {
-                case 1: id = in.readString(1024); break;
+                case 1: id = in.readString(TehoProtocol.MAX_STRING); break;
                 case 2: color = in.readFixed32(); break;
                 // Unknown fields are skipped, so fields added later do not stop the read.
                 default: in.skip();
