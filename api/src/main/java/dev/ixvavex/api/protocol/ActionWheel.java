@@ -38,7 +38,7 @@ public final class ActionWheel implements Message {
                     // Each action is read up to 4194304 bytes (4 MiB). Past 512 actions, items are
                     // still consumed so later fields parse, but they are dropped.
                     byte[] actionsItem = in.readBytes(4194304);
-                    if (actions.size() < 512) {
+                    if (actions.size() < TehoProtocol.MAX_LIST) {
                         actions.add(WheelAction.read(new WireReader(actionsItem)));
                     }
                     break;

@@ -28,7 +28,7 @@ public final class AssetWant implements Message {
                     // Each hash is limited to 1024 bytes. Past 512 hashes, the rest are read and
                     // dropped.
                     byte[] hashesItem = in.readBytes(1024);
-                    if (hashes.size() < 512) {
+                    if (hashes.size() < TehoProtocol.MAX_LIST) {
                         hashes.add(hashesItem);
                     }
                     break;

@@ -28,7 +28,7 @@ public final class BarRemove implements Message {
                     // Each id is limited to 1024 chars. Past 512 ids, the rest are read and
                     // dropped so later fields still parse.
                     String idsItem = in.readString(TehoProtocol.MAX_STRING);
-                    if (ids.size() < 512) {
+                    if (ids.size() < TehoProtocol.MAX_LIST) {
                         ids.add(idsItem);
                     }
                     break;

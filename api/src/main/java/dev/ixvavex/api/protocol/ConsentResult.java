@@ -25,7 +25,7 @@ public final class ConsentResult implements Message {
             case 1: scope = r.readString(TehoProtocol.MAX_STRING); break; case 2: granted = r.readBool(); break;
             // Items past the 512th are still read off the wire, which keeps the reader in step,
             // but they are dropped.
-            case 3: { String v = r.readString(TehoProtocol.MAX_STRING); if (items.size() < 512) items.add(v); break; }
+            case 3: { String v = r.readString(TehoProtocol.MAX_STRING); if (items.size() < TehoProtocol.MAX_LIST) items.add(v); break; }
             default: r.skip(); } }
         return new ConsentResult(scope, granted, items);
     }

@@ -61,7 +61,7 @@ public final class Cutscene implements Message {
 					// The payload is read before the 512 cap is checked. Extra frames are
 					// therefore consumed and dropped, and the fields after them still parse.
 					byte[] framesItem = in.readBytes(4194304);
-					if (frames.size() < 512) {
+					if (frames.size() < TehoProtocol.MAX_LIST) {
 						frames.add(Keyframe.read(new WireReader(framesItem)));
 					}
 					break;

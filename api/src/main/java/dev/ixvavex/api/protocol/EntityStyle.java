@@ -79,7 +79,7 @@ public final class EntityStyle implements Message {
 					String hideItem = in.readString(TehoProtocol.MAX_STRING);
 					// The string is read before the cap is checked. Parts past the 512th are
 					// discarded, and the fields after them still decode.
-					if (hide.size() < 512) {
+					if (hide.size() < TehoProtocol.MAX_LIST) {
 						hide.add(hideItem);
 					}
 					break;

@@ -33,7 +33,7 @@ public final class EntityStyleClear implements Message {
 				case 1:
 					String entitiesItem = in.readString(TehoProtocol.MAX_STRING);
 					// Ids past the 512th are read and dropped, so the list never grows past 512.
-					if (entities.size() < 512) {
+					if (entities.size() < TehoProtocol.MAX_LIST) {
 						entities.add(entitiesItem);
 					}
 					break;

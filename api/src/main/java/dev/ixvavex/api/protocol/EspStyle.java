@@ -31,7 +31,7 @@ public final class EspStyle implements Message {
 				case 1:
 					byte[] entriesItem = in.readBytes(4194304);
 					// Entries past the 512th are still read in full, then dropped.
-					if (entries.size() < 512) {
+					if (entries.size() < TehoProtocol.MAX_LIST) {
 						entries.add(EspEntry.read(new WireReader(entriesItem)));
 					}
 					break;

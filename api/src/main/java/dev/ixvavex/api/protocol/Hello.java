@@ -64,7 +64,7 @@ public final class Hello implements Message {
 					String capabilitiesItem = in.readString(TehoProtocol.MAX_STRING);
 					// Capabilities past the 512th are read and dropped. A client that declares
 					// more has the rest ignored on decode.
-					if (capabilities.size() < 512) {
+					if (capabilities.size() < TehoProtocol.MAX_LIST) {
 						capabilities.add(capabilitiesItem);
 					}
 					break;

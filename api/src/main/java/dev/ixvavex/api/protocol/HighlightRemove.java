@@ -30,7 +30,7 @@ public final class HighlightRemove implements Message {
 					String idsItem = in.readString(TehoProtocol.MAX_STRING);
 					// Ids past the 512th are read and dropped. A sender with more than 512 ids
 					// loses the rest unless it splits them across messages.
-					if (ids.size() < 512) {
+					if (ids.size() < TehoProtocol.MAX_LIST) {
 						ids.add(idsItem);
 					}
 					break;

@@ -146,7 +146,7 @@ public final class Hologram implements Message {
         case 6: {
           String lf = in.readString(TehoProtocol.MAX_STRING);
           // Lines past 512 are still read, so the reader moves past them, but they are dropped.
-          if (lines.size() < 512) { lines.add(lf); }
+          if (lines.size() < TehoProtocol.MAX_LIST) { lines.add(lf); }
           break;
         }
         case 7: item = in.readString(TehoProtocol.MAX_STRING); break;

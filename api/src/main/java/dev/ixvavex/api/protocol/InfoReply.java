@@ -150,7 +150,7 @@ public final class InfoReply implements Message {
           String gf = in.readString(TehoProtocol.MAX_STRING);
           // Entries beyond 512 are read and discarded. The same cap applies to mods and
           // tehoModules.
-          if (granted.size() < 512) { granted.add(gf); }
+          if (granted.size() < TehoProtocol.MAX_LIST) { granted.add(gf); }
           break;
         }
         case 3: input = in.readString(TehoProtocol.MAX_STRING); break;
@@ -162,12 +162,12 @@ public final class InfoReply implements Message {
           // Each mod payload may be up to 4194304 bytes. ModEntry.read decodes it with a fresh
           // reader over just those bytes.
           byte[] mf = in.readBytes(4194304);
-          if (mods.size() < 512) { mods.add(ModEntry.read(new WireReader(mf))); }
+          if (mods.size() < TehoProtocol.MAX_LIST) { mods.add(ModEntry.read(new WireReader(mf))); }
           break;
         }
         case 9: {
           String tf = in.readString(TehoProtocol.MAX_STRING);
-          if (tehoModules.size() < 512) { tehoModules.add(tf); }
+          if (tehoModules.size() < TehoProtocol.MAX_LIST) { tehoModules.add(tf); }
           break;
         }
         case 10: locale = in.readString(TehoProtocol.MAX_STRING); break;

@@ -54,7 +54,7 @@ public final class InfoRequest implements Message {
         case 1: requestId = in.readUint(); break;
         case 2: {
           String ff = in.readString(TehoProtocol.MAX_STRING);
-          if (fields.size() < 512) { fields.add(ff); }
+          if (fields.size() < TehoProtocol.MAX_LIST) { fields.add(ff); }
           break;
         }
         case 3: reason = in.readString(TehoProtocol.MAX_STRING); break;

@@ -98,13 +98,13 @@ public final class InspectCard implements Message {
           // Each nested row may be up to 4194304 bytes and is decoded by a fresh reader over just
           // those bytes. Rows past 512 are read and dropped.
           byte[] rf = in.readBytes(4194304);
-          if (rows.size() < 512) { rows.add(InspectRow.read(new WireReader(rf))); }
+          if (rows.size() < TehoProtocol.MAX_LIST) { rows.add(InspectRow.read(new WireReader(rf))); }
           break;
         }
         case 5: {
           // Actions follow the same size cap and 512-entry limit as rows.
           byte[] af = in.readBytes(4194304);
-          if (actions.size() < 512) { actions.add(InspectAction.read(new WireReader(af))); }
+          if (actions.size() < TehoProtocol.MAX_LIST) { actions.add(InspectAction.read(new WireReader(af))); }
           break;
         }
         case 6: ttlMs = in.readUint(); break;

@@ -50,7 +50,7 @@ public final class Keybinds implements Message {
           {
             // A bind may be up to 4194304 bytes. Binds past 512 are read but dropped.
             byte[] bindsItem = in.readBytes(4194304);
-            if (binds.size() < 512) {
+            if (binds.size() < TehoProtocol.MAX_LIST) {
               binds.add(Keybind.read(new WireReader(bindsItem)));
             }
             break;

@@ -52,7 +52,7 @@ public final class LagMap implements Message {
                         // The block is read before the size check so the reader stays aligned;
                         // cells past the 512th are consumed and dropped.
                         byte[] cellsItem = in.readBytes(4194304);
-                        if (cells.size() < 512) {
+                        if (cells.size() < TehoProtocol.MAX_LIST) {
                             cells.add(LagCell.read(new WireReader(cellsItem)));
                         }
                         break;

@@ -63,14 +63,14 @@ public final class ModList implements Message {
                         // tehoModules are each capped at 512 on their own, and extra items are
                         // dropped.
                         byte[] modsItem = in.readBytes(4194304);
-                        if (mods.size() < 512) {
+                        if (mods.size() < TehoProtocol.MAX_LIST) {
                             mods.add(ModEntry.read(new WireReader(modsItem)));
                         }
                         break;
                     }
                 case 4: {
                         String tehoModulesItem = in.readString(TehoProtocol.MAX_STRING);
-                        if (tehoModules.size() < 512) {
+                        if (tehoModules.size() < TehoProtocol.MAX_LIST) {
                             tehoModules.add(tehoModulesItem);
                         }
                         break;

@@ -65,14 +65,14 @@ public final class ModuleRules implements Message {
             switch (in.nextField()) {
                 case 1: {
                         String disabledItem = in.readString(TehoProtocol.MAX_STRING);
-                        if (disabled.size() < 512) {
+                        if (disabled.size() < TehoProtocol.MAX_LIST) {
                             disabled.add(disabledItem);
                         }
                         break;
                     }
                 case 2: {
                         String disabledCategoriesItem = in.readString(TehoProtocol.MAX_STRING);
-                        if (disabledCategories.size() < 512) {
+                        if (disabledCategories.size() < TehoProtocol.MAX_LIST) {
                             disabledCategories.add(disabledCategoriesItem);
                         }
                         break;
@@ -81,7 +81,7 @@ public final class ModuleRules implements Message {
                 case 4: competitive = in.readBool(); break;
                 case 5: {
                         String allowedItem = in.readString(TehoProtocol.MAX_STRING);
-                        if (allowed.size() < 512) {
+                        if (allowed.size() < TehoProtocol.MAX_LIST) {
                             allowed.add(allowedItem);
                         }
                         break;

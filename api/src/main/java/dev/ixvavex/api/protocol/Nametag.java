@@ -77,14 +77,14 @@ public final class Nametag implements Message {
                         String aboveItem = in.readString(TehoProtocol.MAX_STRING);
                         // above and below are capped at 512 lines each; extra lines are still
                         // read, then dropped.
-                        if (above.size() < 512) {
+                        if (above.size() < TehoProtocol.MAX_LIST) {
                             above.add(aboveItem);
                         }
                         break;
                     }
                 case 3: {
                         String belowItem = in.readString(TehoProtocol.MAX_STRING);
-                        if (below.size() < 512) {
+                        if (below.size() < TehoProtocol.MAX_LIST) {
                             below.add(belowItem);
                         }
                         break;

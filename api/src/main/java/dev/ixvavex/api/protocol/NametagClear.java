@@ -37,7 +37,7 @@ public final class NametagClear implements Message {
                 // Duplicate names are kept; past 512 names the rest are read and dropped.
                 case 1: {
                         String playersItem = in.readString(TehoProtocol.MAX_STRING);
-                        if (players.size() < 512) {
+                        if (players.size() < TehoProtocol.MAX_LIST) {
                             players.add(playersItem);
                         }
                         break;

@@ -35,7 +35,7 @@ public final class NpcClear implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 // entries past the cap are read and dropped
-                case 1 -> { String npcsItem = in.readString(TehoProtocol.MAX_STRING); if (npcs.size() < 512) { npcs.add(npcsItem); } }
+                case 1 -> { String npcsItem = in.readString(TehoProtocol.MAX_STRING); if (npcs.size() < TehoProtocol.MAX_LIST) { npcs.add(npcsItem); } }
                 default -> in.skip();
             }
         }

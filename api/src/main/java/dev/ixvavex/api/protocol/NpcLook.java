@@ -47,7 +47,7 @@ public final class NpcLook implements Message {
                 case 2 -> mode = in.readUint();
                 // Up to 4194304 bytes are read per slot. Past 512 slots the bytes are still read,
                 // so the stream stays aligned, but they are not parsed.
-                case 3 -> { byte[] slotsItem = in.readBytes(4194304); if (slots.size() < 512) { slots.add(NpcSlot.read(new WireReader(slotsItem))); } }
+                case 3 -> { byte[] slotsItem = in.readBytes(4194304); if (slots.size() < TehoProtocol.MAX_LIST) { slots.add(NpcSlot.read(new WireReader(slotsItem))); } }
                 default -> in.skip();
             }
         }

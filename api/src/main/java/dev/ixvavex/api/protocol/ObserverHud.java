@@ -54,7 +54,7 @@ public final class ObserverHud implements Message {
                 case 1 -> on = in.readBool();
                 case 2 -> title = in.readString(TehoProtocol.MAX_STRING);
                 case 3 -> subtitle = in.readString(TehoProtocol.MAX_STRING);
-                case 4 -> { byte[] teamsItem = in.readBytes(4194304); if (teams.size() < 512) { teams.add(ObserverTeam.read(new WireReader(teamsItem))); } }
+                case 4 -> { byte[] teamsItem = in.readBytes(4194304); if (teams.size() < TehoProtocol.MAX_LIST) { teams.add(ObserverTeam.read(new WireReader(teamsItem))); } }
                 default -> in.skip();
             }
         }

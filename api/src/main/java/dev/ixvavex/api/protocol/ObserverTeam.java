@@ -46,7 +46,7 @@ public final class ObserverTeam {
                 case 2 -> color = in.readFixed32();
                 case 3 -> score = in.readSint();
                 // Past 512 players the bytes are read but not parsed.
-                case 4 -> { byte[] playersItem = in.readBytes(4194304); if (players.size() < 512) { players.add(ObserverPlayer.read(new WireReader(playersItem))); } }
+                case 4 -> { byte[] playersItem = in.readBytes(4194304); if (players.size() < TehoProtocol.MAX_LIST) { players.add(ObserverPlayer.read(new WireReader(playersItem))); } }
                 default -> in.skip();
             }
         }

@@ -43,7 +43,7 @@ public final class PolicyReport implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1 -> granted = in.readBool();
-                case 2 -> { byte[] violationsItem = in.readBytes(4194304); if (violations.size() < 512) { violations.add(ModEntry.read(new WireReader(violationsItem))); } }
+                case 2 -> { byte[] violationsItem = in.readBytes(4194304); if (violations.size() < TehoProtocol.MAX_LIST) { violations.add(ModEntry.read(new WireReader(violationsItem))); } }
                 default -> in.skip();
             }
         }

@@ -42,7 +42,7 @@ public final class PrivateStatus implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 // Every capability string is read, but only the first 512 are kept.
-                case 1 -> { String capabilitiesItem = in.readString(TehoProtocol.MAX_STRING); if (capabilities.size() < 512) { capabilities.add(capabilitiesItem); } }
+                case 1 -> { String capabilitiesItem = in.readString(TehoProtocol.MAX_STRING); if (capabilities.size() < TehoProtocol.MAX_LIST) { capabilities.add(capabilitiesItem); } }
                 case 2 -> error = in.readString(TehoProtocol.MAX_STRING);
                 case 3 -> server = in.readString(TehoProtocol.MAX_STRING);
                 default -> in.skip();

@@ -31,7 +31,7 @@ public final class ServerLinks implements Message {
                     // The item is still read past 512 entries so the reader moves on, but any
                     // entry beyond the 512th is dropped.
                     byte[] item = in.readBytes(4194304);
-                    if (links.size() < 512) { links.add(ServerLink.read(new WireReader(item))); }
+                    if (links.size() < TehoProtocol.MAX_LIST) { links.add(ServerLink.read(new WireReader(item))); }
                     break;
                 }
                 default: in.skip();

@@ -30,7 +30,7 @@ public final class SettingCaps implements Message {
                 case 1: {
                     byte[] item = in.readBytes(4194304);
                     // At most 512 caps are kept. Later items are still read, then discarded.
-                    if (caps.size() < 512) { caps.add(SettingCap.read(new WireReader(item))); }
+                    if (caps.size() < TehoProtocol.MAX_LIST) { caps.add(SettingCap.read(new WireReader(item))); }
                     break;
                 }
                 default: in.skip();

@@ -42,7 +42,7 @@ public final class ShowcaseOpen implements Message {
         while (in.hasNext()) {
             switch (in.nextField()) {
                 case 1: title = in.readString(TehoProtocol.MAX_STRING); break;
-                case 2: { String v = in.readString(TehoProtocol.MAX_STRING); if (items.size() < 512) { items.add(v); } break; }
+                case 2: { String v = in.readString(TehoProtocol.MAX_STRING); if (items.size() < TehoProtocol.MAX_LIST) { items.add(v); } break; }
                 case 3: emote = in.readString(TehoProtocol.MAX_STRING); break;
                 case 4: focus = in.readString(TehoProtocol.MAX_STRING); break;
                 case 5: subtitle = in.readString(TehoProtocol.MAX_STRING); break;

@@ -53,10 +53,10 @@ public final class SidebarSet implements Message {
                     byte[] item = in.readBytes(4194304);
                     // A fresh WireReader over the item bytes reads one row. Rows past 512 are read
                     // but dropped, as are remove entries past 512.
-                    if (rows.size() < 512) { rows.add(SidebarRow.read(new WireReader(item))); }
+                    if (rows.size() < TehoProtocol.MAX_LIST) { rows.add(SidebarRow.read(new WireReader(item))); }
                     break;
                 }
-                case 3: { String v = in.readString(TehoProtocol.MAX_STRING); if (remove.size() < 512) { remove.add(v); } break; }
+                case 3: { String v = in.readString(TehoProtocol.MAX_STRING); if (remove.size() < TehoProtocol.MAX_LIST) { remove.add(v); } break; }
                 case 4: replace = in.readBool(); break;
                 case 5: accent = in.readFixed32(); break;
                 case 6: footer = in.readString(TehoProtocol.MAX_STRING); break;

@@ -67,7 +67,7 @@ public final class StaffGrant implements Message {
                     String toolsItem = in.readString(TehoProtocol.MAX_STRING);
                     // An item past 512 is still read, which keeps the reader on the next field,
                     // but it is dropped.
-                    if (tools.size() < 512) tools.add(toolsItem);
+                    if (tools.size() < TehoProtocol.MAX_LIST) tools.add(toolsItem);
                     break;
                 case 2:
                     reason = in.readString(TehoProtocol.MAX_STRING);
@@ -76,18 +76,18 @@ public final class StaffGrant implements Message {
                     // A nested block may be up to 4194304 bytes (4 × 1024 × 1024). It is parsed
                     // only while its list holds fewer than 512 items.
                     byte[] xrayBlocksItem = in.readBytes(4194304);
-                    if (xrayBlocks.size() < 512) xrayBlocks.add(XrayBlock.read(new WireReader(xrayBlocksItem)));
+                    if (xrayBlocks.size() < TehoProtocol.MAX_LIST) xrayBlocks.add(XrayBlock.read(new WireReader(xrayBlocksItem)));
                     break;
                 case 4:
                     radius = in.readUint();
                     break;
                 case 5:
                     byte[] storageBlocksItem = in.readBytes(4194304);
-                    if (storageBlocks.size() < 512) storageBlocks.add(XrayBlock.read(new WireReader(storageBlocksItem)));
+                    if (storageBlocks.size() < TehoProtocol.MAX_LIST) storageBlocks.add(XrayBlock.read(new WireReader(storageBlocksItem)));
                     break;
                 case 6:
                     byte[] entityTypesItem = in.readBytes(4194304);
-                    if (entityTypes.size() < 512) entityTypes.add(XrayBlock.read(new WireReader(entityTypesItem)));
+                    if (entityTypes.size() < TehoProtocol.MAX_LIST) entityTypes.add(XrayBlock.read(new WireReader(entityTypesItem)));
                     break;
                 default: in.skip(); break;
             }

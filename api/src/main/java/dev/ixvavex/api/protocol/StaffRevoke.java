@@ -30,7 +30,7 @@ public final class StaffRevoke implements Message {
                     String toolsItem = in.readString(TehoProtocol.MAX_STRING);
                     // Names past 512 are consumed but discarded, so parsing continues with the
                     // next field.
-                    if (tools.size() < 512) tools.add(toolsItem);
+                    if (tools.size() < TehoProtocol.MAX_LIST) tools.add(toolsItem);
                     break;
                 default: in.skip(); break;
             }

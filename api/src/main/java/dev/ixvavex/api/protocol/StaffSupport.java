@@ -30,7 +30,7 @@ public final class StaffSupport implements Message {
                     String toolsItem = in.readString(TehoProtocol.MAX_STRING);
                     // If more than 512 names arrive, the extra ones are still read off the wire
                     // but not kept.
-                    if (tools.size() < 512) tools.add(toolsItem);
+                    if (tools.size() < TehoProtocol.MAX_LIST) tools.add(toolsItem);
                     break;
                 default: in.skip(); break;
             }

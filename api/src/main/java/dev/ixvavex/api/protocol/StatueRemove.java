@@ -29,7 +29,7 @@ public final class StatueRemove implements Message {
                     String idsItem = in.readString(TehoProtocol.MAX_STRING);
                     // At most 512 ids are kept. Later ones are read and dropped so that parsing
                     // can continue.
-                    if (ids.size() < 512) ids.add(idsItem);
+                    if (ids.size() < TehoProtocol.MAX_LIST) ids.add(idsItem);
                     break;
                 default: in.skip(); break;
             }

@@ -34,7 +34,7 @@ public final class StopSound implements Message {
                 case 1:
                     String idsItem = in.readString(TehoProtocol.MAX_STRING);
                     // Ids beyond 512 are read but not kept.
-                    if (ids.size() < 512) ids.add(idsItem);
+                    if (ids.size() < TehoProtocol.MAX_LIST) ids.add(idsItem);
                     break;
                 case 2: fadeOutMs = in.readUint(); break;
                 default: in.skip(); break;

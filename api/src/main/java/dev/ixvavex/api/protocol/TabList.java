@@ -65,21 +65,21 @@ public final class TabList implements Message {
             switch (in.nextField()) {
                 case 1:
                     String headerItem = in.readString(TehoProtocol.MAX_STRING);
-                    if (header.size() < 512) header.add(headerItem);
+                    if (header.size() < TehoProtocol.MAX_LIST) header.add(headerItem);
                     break;
                 case 2:
                     String footerItem = in.readString(TehoProtocol.MAX_STRING);
-                    if (footer.size() < 512) footer.add(footerItem);
+                    if (footer.size() < TehoProtocol.MAX_LIST) footer.add(footerItem);
                     break;
                 case 3:
                     byte[] entriesItem = in.readBytes(4194304);
-                    if (entries.size() < 512) entries.add(TabEntry.read(new WireReader(entriesItem)));
+                    if (entries.size() < TehoProtocol.MAX_LIST) entries.add(TabEntry.read(new WireReader(entriesItem)));
                     break;
                 case 4: hidePing = in.readBool(); break;
                 case 5: replace = in.readBool(); break;
                 case 6:
                     String removeItem = in.readString(TehoProtocol.MAX_STRING);
-                    if (remove.size() < 512) remove.add(removeItem);
+                    if (remove.size() < TehoProtocol.MAX_LIST) remove.add(removeItem);
                     break;
                 case 7: reset = in.readBool(); break;
                 default: in.skip(); break;

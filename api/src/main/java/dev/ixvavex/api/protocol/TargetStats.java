@@ -43,7 +43,7 @@ public final class TargetStats implements Message {
                     byte[] rowsItem = in.readBytes(4194304);
                     // Each row may be up to 4194304 bytes. After 512 rows, further ones are read
                     // but neither parsed nor kept.
-                    if (rows.size() < 512) rows.add(InspectRow.read(new WireReader(rowsItem)));
+                    if (rows.size() < TehoProtocol.MAX_LIST) rows.add(InspectRow.read(new WireReader(rowsItem)));
                     break;
                 case 3: ttlMs = in.readUint(); break;
                 default: in.skip(); break;

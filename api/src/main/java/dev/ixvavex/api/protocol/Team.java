@@ -67,7 +67,7 @@ public final class Team implements Message {
                     String membersItem = in.readString(TehoProtocol.MAX_STRING);
                     // Members past 512 are read and discarded, so the fields after them still
                     // decode.
-                    if (members.size() < 512) members.add(membersItem);
+                    if (members.size() < TehoProtocol.MAX_LIST) members.add(membersItem);
                     break;
                 case 5: markers = in.readBool(); break;
                 case 6: throughWalls = in.readBool(); break;

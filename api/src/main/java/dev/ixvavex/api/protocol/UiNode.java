@@ -125,7 +125,7 @@ public final class UiNode {
                 case 16: {
                     String o = in.readString(TehoProtocol.MAX_STRING);
                     // Cap the option count; excess options are read but not retained.
-                    if (options.size() < 512) options.add(o);
+                    if (options.size() < TehoProtocol.MAX_LIST) options.add(o);
                     break;
                 }
                 case 17: millis = in.readVarint(); break;

@@ -65,7 +65,7 @@ public final class UiOpen implements Message {
                 case 4: {
                     byte[] raw = in.readBytes(4194304);
                     // Cap the node count so a flood of node entries can't parse without bound.
-                    if (nodes.size() < 512) nodes.add(UiNode.read(new WireReader(raw)));
+                    if (nodes.size() < TehoProtocol.MAX_LIST) nodes.add(UiNode.read(new WireReader(raw)));
                     break;
                 }
                 case 5: width = in.readUint(); break;

@@ -47,12 +47,12 @@ public final class UiPatch implements Message {
                 // parsed.
                 case 2: {
                     byte[] raw = in.readBytes(4194304);
-                    if (nodes.size() < 512) nodes.add(UiNode.read(new WireReader(raw)));
+                    if (nodes.size() < TehoProtocol.MAX_LIST) nodes.add(UiNode.read(new WireReader(raw)));
                     break;
                 }
                 case 3: {
                     String r = in.readString(TehoProtocol.MAX_STRING);
-                    if (remove.size() < 512) remove.add(r);
+                    if (remove.size() < TehoProtocol.MAX_LIST) remove.add(r);
                     break;
                 }
                 case 4: title = in.readString(TehoProtocol.MAX_STRING); break;

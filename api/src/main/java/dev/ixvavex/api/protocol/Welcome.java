@@ -61,7 +61,7 @@ public final class Welcome implements Message {
                     String capability = in.readString(TehoProtocol.MAX_STRING);
                     // Entries past 512 are still read, which keeps the reader in step with the
                     // bytes, but they are dropped.
-                    if (enabled.size() < 512) enabled.add(capability);
+                    if (enabled.size() < TehoProtocol.MAX_LIST) enabled.add(capability);
                     break;
                 }
                 case 4: serverName = in.readString(TehoProtocol.MAX_STRING); break;

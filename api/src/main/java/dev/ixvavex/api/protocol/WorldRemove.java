@@ -36,7 +36,7 @@ public final class WorldRemove implements Message {
                     String id = in.readString(TehoProtocol.MAX_STRING);
                     // Ids past 512 are still read, which keeps the reader in step, but they are
                     // dropped.
-                    if (ids.size() < 512) ids.add(id);
+                    if (ids.size() < TehoProtocol.MAX_LIST) ids.add(id);
                     break;
                 }
                 default: in.skip();
