@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules the API's jobs rest on: replay on reconnect, capability gating, what input counts, part limits. */
+/** The rules the API rests on: replay on reconnect, capability gating, what input counts, part limits. */
 class ApiRulesTest {
     @TempDir Path dir;
 

@@ -41,7 +41,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The jobs that span players or reach the hosted service: directors, assets, rewards, config, proxy. */
+/** What spans players or reaches the hosted service: directors, assets, rewards, config, proxy. */
 class NetworkApiTest {
     static final String SHA1 = "0123456789abcdef0123456789abcdef01234567";
 

@@ -73,7 +73,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Each job of a Teho player's sub-APIs, from the plugin's call to the client and back. */
+/** Each feature of a Teho player's sub-APIs, from the plugin's call to the client and back. */
 class PlayerApiTest {
     static final UUID BOB = UUID.nameUUIDFromBytes("Bob".getBytes());
 
