@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The jobs on one running server; each test has players of its own. */
+/** The mod's features on one running server; each test has players of its own. */
 class TehoNeoForgeTest {
     @TempDir static Path dir;
     static TestNeoForge test;
