@@ -10,11 +10,11 @@ public final class CameraFollow implements Message {
     @Override public int type() { return TehoProtocol.CAMERA_FOLLOW; }
     @Override public void write(WireWriter w) { w.string(1, player); w.uint(2, mode); w.uint(3, distance); w.bool(4, smooth); }
     static CameraFollow read(WireReader r) {
-        String p = ""; int mode = 0, dist = 0; boolean smooth = false;
+        String player = ""; int mode = 0, distance = 0; boolean smooth = false;
         while (r.hasNext()) { switch (r.nextField()) {
             // Absent fields decode as "", 0 and false. mode and distance are read unsigned.
-            case 1: p = r.readString(TehoProtocol.MAX_STRING); break; case 2: mode = r.readUint(); break; case 3: dist = r.readUint(); break; case 4: smooth = r.readBool(); break; default: r.skip(); } }
-        return new CameraFollow(p, mode, dist, smooth);
+            case 1: player = r.readString(TehoProtocol.MAX_STRING); break; case 2: mode = r.readUint(); break; case 3: distance = r.readUint(); break; case 4: smooth = r.readBool(); break; default: r.skip(); } }
+        return new CameraFollow(player, mode, distance, smooth);
     }
     @Override public String toString() { return "CameraFollow{player=" + player + ", mode=" + mode + ", distance=" + distance + ", smooth=" + smooth + '}'; }
 }

@@ -11,10 +11,10 @@ public final class CameraShake implements Message {
      */
     @Override public void write(WireWriter w) { w.uint(1, intensity); w.uint(2, durationMs); w.uint(3, frequency); }
     static CameraShake read(WireReader r) {
-        int i = 0, d = 0, f = 0;
+        int intensity = 0, durationMs = 0, frequency = 0;
         while (r.hasNext()) { switch (r.nextField()) {
-            case 1: i = r.readUint(); break; case 2: d = r.readUint(); break; case 3: f = r.readUint(); break; default: r.skip(); } }
-        return new CameraShake(i, d, f);
+            case 1: intensity = r.readUint(); break; case 2: durationMs = r.readUint(); break; case 3: frequency = r.readUint(); break; default: r.skip(); } }
+        return new CameraShake(intensity, durationMs, frequency);
     }
     @Override public String toString() { return "CameraShake{intensity=" + intensity + ", durationMs=" + durationMs + ", frequency=" + frequency + '}'; }
 }

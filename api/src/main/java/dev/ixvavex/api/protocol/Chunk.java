@@ -11,13 +11,13 @@ public final class Chunk implements Message {
     @Override public int type() { return TehoProtocol.CHUNK; }
     @Override public void write(WireWriter w) { w.uint(1, stream); w.uint(2, index); w.uint(3, total); w.bytes(4, data); }
     static Chunk read(WireReader r) {
-        int s = 0, i = 0, t = 0; byte[] d = new byte[0];
+        int stream = 0, index = 0, total = 0; byte[] data = new byte[0];
         while (r.hasNext()) { switch (r.nextField()) {
-            case 1: s = r.readUint(); break; case 2: i = r.readUint(); break; case 3: t = r.readUint(); break;
+            case 1: stream = r.readUint(); break; case 2: index = r.readUint(); break; case 3: total = r.readUint(); break;
             // Each slice is capped at MAX_STREAM here; the total across a stream is enforced later
             // in Chunking.accept.
-            case 4: d = r.readBytes(Chunking.MAX_STREAM); break; default: r.skip(); } }
-        return new Chunk(s, i, t, d);
+            case 4: data = r.readBytes(Chunking.MAX_STREAM); break; default: r.skip(); } }
+        return new Chunk(stream, index, total, data);
     }
     @Override public String toString() { return "Chunk{stream=" + stream + ", index=" + index + ", total=" + total + ", data=" + data.length + "B}"; }
 }

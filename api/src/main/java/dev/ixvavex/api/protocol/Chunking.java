@@ -114,8 +114,8 @@ public final class Chunking {
         // nesting guard: reject Chunk-in-Chunk
         WireReader r = new WireReader(payload);
         // Only the type varint is read here, to refuse Chunk-in-Chunk before a full decode.
-        long t = r.rawVarint();
-        if (t == TehoProtocol.CHUNK) throw new ProtocolException("nested chunk");
+        long type = r.rawVarint();
+        if (type == TehoProtocol.CHUNK) throw new ProtocolException("nested chunk");
         // unbounded path for oversized rebuild
         if (payload.length > TehoProtocol.MAX_FRAME)
             return TehoProtocol.decodeUnbounded(payload);

@@ -16,13 +16,13 @@ public final class Cooldown implements Message {
      */
     @Override public void write(WireWriter w) { w.string(1, id); w.string(2, label); w.uint(3, durationMs); w.string(4, item); w.bytes(5, asset); w.fixed32(6, color); }
     static Cooldown read(WireReader r) {
-        String id = "", lb = "", it = ""; int dt = 0, color = 0; byte[] a = new byte[0];
+        String id = "", label = "", item = ""; int durationMs = 0, color = 0; byte[] asset = new byte[0];
         while (r.hasNext()) { switch (r.nextField()) {
-            case 1: id = r.readString(TehoProtocol.MAX_STRING); break; case 2: lb = r.readString(TehoProtocol.MAX_STRING); break; case 3: dt = r.readUint(); break;
+            case 1: id = r.readString(TehoProtocol.MAX_STRING); break; case 2: label = r.readString(TehoProtocol.MAX_STRING); break; case 3: durationMs = r.readUint(); break;
             // asset is read with a 1 << 22 cap, i.e. 4,194,304 bytes. Each string is read with a
             // 1024 cap.
-            case 4: it = r.readString(TehoProtocol.MAX_STRING); break; case 5: a = r.readBytes(1 << 22); break; case 6: color = r.readFixed32(); break; default: r.skip(); } }
-        return new Cooldown(id, lb, dt, it, a, color);
+            case 4: item = r.readString(TehoProtocol.MAX_STRING); break; case 5: asset = r.readBytes(1 << 22); break; case 6: color = r.readFixed32(); break; default: r.skip(); } }
+        return new Cooldown(id, label, durationMs, item, asset, color);
     }
     @Override public String toString() { return "Cooldown{id=" + id + ", label=" + label + ", durationMs=" + durationMs + ", item=" + item + ", asset=" + asset.length + "B, color=" + Integer.toHexString(color) + '}'; }
 }

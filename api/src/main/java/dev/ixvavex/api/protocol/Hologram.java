@@ -144,9 +144,9 @@ public final class Hologram implements Message {
         case 4: z = in.readSint(); break;
         case 5: entity = in.readString(TehoProtocol.MAX_STRING); break;
         case 6: {
-          String lf = in.readString(TehoProtocol.MAX_STRING);
+          String linesItem = in.readString(TehoProtocol.MAX_STRING);
           // Lines past 512 are still read, so the reader moves past them, but they are dropped.
-          if (lines.size() < TehoProtocol.MAX_LIST) { lines.add(lf); }
+          if (lines.size() < TehoProtocol.MAX_LIST) { lines.add(linesItem); }
           break;
         }
         case 7: item = in.readString(TehoProtocol.MAX_STRING); break;

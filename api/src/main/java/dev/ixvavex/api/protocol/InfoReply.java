@@ -147,10 +147,10 @@ public final class InfoReply implements Message {
       switch (in.nextField()) {
         case 1: requestId = in.readUint(); break;
         case 2: {
-          String gf = in.readString(TehoProtocol.MAX_STRING);
+          String grantedItem = in.readString(TehoProtocol.MAX_STRING);
           // Entries beyond 512 are read and discarded. The same cap applies to mods and
           // tehoModules.
-          if (granted.size() < TehoProtocol.MAX_LIST) { granted.add(gf); }
+          if (granted.size() < TehoProtocol.MAX_LIST) { granted.add(grantedItem); }
           break;
         }
         case 3: input = in.readString(TehoProtocol.MAX_STRING); break;
@@ -161,13 +161,13 @@ public final class InfoReply implements Message {
         case 8: {
           // Each mod payload may be up to 4194304 bytes. ModEntry.read decodes it with a fresh
           // reader over just those bytes.
-          byte[] mf = in.readBytes(4194304);
-          if (mods.size() < TehoProtocol.MAX_LIST) { mods.add(ModEntry.read(new WireReader(mf))); }
+          byte[] modsItem = in.readBytes(4194304);
+          if (mods.size() < TehoProtocol.MAX_LIST) { mods.add(ModEntry.read(new WireReader(modsItem))); }
           break;
         }
         case 9: {
-          String tf = in.readString(TehoProtocol.MAX_STRING);
-          if (tehoModules.size() < TehoProtocol.MAX_LIST) { tehoModules.add(tf); }
+          String tehoModulesItem = in.readString(TehoProtocol.MAX_STRING);
+          if (tehoModules.size() < TehoProtocol.MAX_LIST) { tehoModules.add(tehoModulesItem); }
           break;
         }
         case 10: locale = in.readString(TehoProtocol.MAX_STRING); break;

@@ -53,8 +53,8 @@ public final class InfoRequest implements Message {
       switch (in.nextField()) {
         case 1: requestId = in.readUint(); break;
         case 2: {
-          String ff = in.readString(TehoProtocol.MAX_STRING);
-          if (fields.size() < TehoProtocol.MAX_LIST) { fields.add(ff); }
+          String fieldsItem = in.readString(TehoProtocol.MAX_STRING);
+          if (fields.size() < TehoProtocol.MAX_LIST) { fields.add(fieldsItem); }
           break;
         }
         case 3: reason = in.readString(TehoProtocol.MAX_STRING); break;

@@ -97,14 +97,14 @@ public final class InspectCard implements Message {
         case 4: {
           // Each nested row may be up to 4194304 bytes and is decoded by a fresh reader over just
           // those bytes. Rows past 512 are read and dropped.
-          byte[] rf = in.readBytes(4194304);
-          if (rows.size() < TehoProtocol.MAX_LIST) { rows.add(InspectRow.read(new WireReader(rf))); }
+          byte[] rowsItem = in.readBytes(4194304);
+          if (rows.size() < TehoProtocol.MAX_LIST) { rows.add(InspectRow.read(new WireReader(rowsItem))); }
           break;
         }
         case 5: {
           // Actions follow the same size cap and 512-entry limit as rows.
-          byte[] af = in.readBytes(4194304);
-          if (actions.size() < TehoProtocol.MAX_LIST) { actions.add(InspectAction.read(new WireReader(af))); }
+          byte[] actionsItem = in.readBytes(4194304);
+          if (actions.size() < TehoProtocol.MAX_LIST) { actions.add(InspectAction.read(new WireReader(actionsItem))); }
           break;
         }
         case 6: ttlMs = in.readUint(); break;
